@@ -1,0 +1,77 @@
+package jp.melvono.hiron.StampCalendar.gui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import jp.melvono.hiron.StampCalendar.R;
+import jp.melvono.hiron.StampCalendar.util.FileInfo;
+
+/**
+ * バックアップファイルのリスト表示用
+ */
+public class BackupFileListAdapter extends ArrayAdapter<FileInfo> {
+	/**
+	 * getView reads rows from this list, which is the same list handed to the ArrayAdapter
+	 * superclass.
+	 */
+	private List<FileInfo> listDtoInflater = null;
+	private Context mContext = null;
+
+	/**
+	 * コンストラクタ
+	 * @param context
+	 * @param objects
+	 */
+	public BackupFileListAdapter(Context context, List<FileInfo> objects) {
+		super(context, R.layout.filelist_row, objects);
+		this.listDtoInflater = objects;
+		mContext = context;
+	}
+
+	/* (Javadoc なし)
+	 * @see android.widget.ArrayAdapter#getView(int, android.view.View, android.view.ViewGroup)
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		if (view == null) {
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate( R.layout.filelist_row, null);
+		}
+		FileInfo item = listDtoInflater.get(position);
+		TextView name = (TextView) view.findViewById(R.id.name);
+		name.setText(item.filename);
+
+		// Type codes are grouped by icon: 6, 7 and 11 get the folder, 8 and 9 the backup file, and
+		// 10 Google Drive. Any other code sets no icon background.
+		switch (item.type) {
+		// フォルダ
+		case 6:
+		case 7:
+		case 11:
+			TextView text = (TextView) view.findViewById(R.id.icon);
+			text.setBackgroundResource(R.drawable.folder);
+			break;
+		// バックアップファイル
+		case 8:
+		case 9:
+			text = (TextView) view.findViewById(R.id.icon);
+			text.setBackgroundResource(R.drawable.backupfile);
+			break;
+		// Google Drive
+		case 10:
+			text = (TextView) view.findViewById(R.id.icon);
+			text.setBackgroundResource(R.drawable.googledrive);
+			break;
+		default:
+			break;
+		}
+		return view;
+	}
+}
