@@ -1,0 +1,10 @@
+package com.viewpagerindicator;
+
+/**
+ * The adapters of this package, as MonthCalendarActivity.backToday takes them.
+ */
+public interface PagerAdapter {
+	int getCount();
+
+	void notifyDataSetChanged();
+}
