@@ -140,6 +140,11 @@ public class MyPref {
 		return mPref.getString("upload_password", "");
 	}
 
+	public static String getBBSUrl(Context con){
+		SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(con);
+		return mPref.getString("bbs_url", "http://bbs-host.example/StampCalendar");
+	}
+
 	public static int getWeekStart(Context con){
 		SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(con);
 		return mPref.getInt("WeekStart", 0);
