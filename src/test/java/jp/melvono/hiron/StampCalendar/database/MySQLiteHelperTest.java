@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +13,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySQLiteHelperTest {
 
 	@Test
 	public void newInstallHasTablesAndInitialStampTypes() {
-		SQLiteDatabase db = new MySQLiteHelper(ApplicationProvider.getApplicationContext()).getWritableDatabase();
+		SQLiteDatabase db = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		List<String> tables = new ArrayList<String>();
 		Cursor c = db.rawQuery("select name from sqlite_master where type='table'", null);
 		while (c.moveToNext()) tables.add(c.getString(0));
@@ -29,7 +29,7 @@ public class MySQLiteHelperTest {
 			assertTrue(t, tables.contains(t));
 		}
 
-		TypeDataSource types = new TypeDataSource(ApplicationProvider.getApplicationContext());
+		TypeDataSource types = new TypeDataSource(RuntimeEnvironment.getApplication());
 		types.open();
 		List<Type> bar = types.getActiveData();
 		types.close();
