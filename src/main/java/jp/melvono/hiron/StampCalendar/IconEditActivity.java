@@ -1,0 +1,556 @@
+package jp.melvono.hiron.StampCalendar;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.List;
+
+import jp.melvono.hiron.StampCalendar.database.MeasureDataSource;
+import jp.melvono.hiron.StampCalendar.database.Type;
+import jp.melvono.hiron.StampCalendar.database.TypeDataSource;
+import jp.melvono.hiron.StampCalendar.gui.MyDialog;
+import jp.melvono.hiron.StampCalendar.util.MyAction;
+import jp.melvono.hiron.StampCalendar.util.MyAdMob;
+import jp.melvono.hiron.StampCalendar.util.MyStrage;
+import jp.melvono.hiron.StampCalendar.util.Photo;
+import jp.melvono.hiron.StampCalendar.util.SDCheck;
+
+/**
+ * Manages the stamp types (measuretype) shown in the icon bar: add, edit, change icon, reorder
+ * and delete. Back returns RESULT_OK with "action" 1 after any change, otherwise 0.
+ */
+public class IconEditActivity extends Activity {
+	private static final int PERMISSIONS_REQUEST_IMAGE = 71;    // 画像アクセス許可用の番号
+	private static final int PERMISSIONS_REQUEST_STORAGE = 72;  // ストレージアクセス許可用の番号
+
+	private int action = 0;
+	/**
+	 * The types in bar order, as shown in the list.
+	 */
+	private List<Type> types;
+	/**
+	 * The type whose photo is being picked from the gallery.
+	 */
+	private int photo_type_id = -1;
+	MyAdMob myAdMob = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//タイトルを表示しない。
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(R.layout.icon_edit);
+		setList();
+
+		//admob
+		myAdMob = new MyAdMob();
+		myAdMob.show_admob(this, (LinearLayout) findViewById(R.id.AdMob));
+	}
+
+	@Override
+	public void onDestroy() {
+		if (myAdMob != null) {
+			myAdMob.destroy();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * One row per type: icon (tap to change), name (tap to edit), up, down and delete.
+	 */
+	private void setList() {
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int side = metrics.widthPixels / 7;
+
+		LinearLayout list = (LinearLayout) findViewById(R.id.icon_list);
+		list.removeAllViews();
+
+		TypeDataSource datasource = new TypeDataSource(this);
+		datasource.open();
+		types = datasource.getActiveData();
+		datasource.close();
+
+		for (int i = 0; i < types.size(); i++) {
+			final Type type = types.get(i);
+			final int index = i;
+
+			LinearLayout row = new LinearLayout(this);
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			row.setGravity(Gravity.CENTER_VERTICAL);
+
+			ImageButton icon = new ImageButton(this);
+			icon.setLayoutParams(new LayoutParams(side, side));
+			icon.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_gryph));
+			setIcon(icon, type);
+			icon.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showIconDialog(type);
+				}
+			});
+			row.addView(icon);
+
+			TextView name = new TextView(this);
+			name.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			name.setPadding(16, 0, 0, 0);
+			name.setTextSize(18);
+			name.setTextColor(getResources().getColor(R.color.black));
+			name.setText(type.getName());
+			name.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showTypeDialog(type);
+				}
+			});
+			row.addView(name);
+
+			Button up = new Button(this);
+			up.setText("▲");
+			up.setEnabled(i > 0);
+			up.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					move(index, index - 1);
+				}
+			});
+			row.addView(up);
+
+			Button down = new Button(this);
+			down.setText("▼");
+			down.setEnabled(i < types.size() - 1);
+			down.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					move(index, index + 1);
+				}
+			});
+			row.addView(down);
+
+			Button delete = new Button(this);
+			delete.setText("削除");
+			delete.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					confirmDelete(type);
+				}
+			});
+			row.addView(delete);
+
+			list.addView(row);
+		}
+	}
+
+	/**
+	 * Draws the icon as MonthCalendarActivity draws the icon bar.
+	 */
+	private void setIcon(ImageButton button, Type type) {
+		if (type.getImage() >= 0) {
+			button.setImageResource(Type.item_image[type.getImage()]);
+		} else {
+			Bitmap photo = Photo.get(this, Uri.parse(type.getImagePath()), 1.5f, type.getRotate());
+			// 写真が壊れている場合はバックアップから取り直して保存する
+			if (photo == null) {
+				try {
+					String uri_str = new MyStrage().PathToUri(this, type.getImagePath(), type.getBackupPhoto());
+					photo = Photo.get(this, Uri.parse(uri_str), 1.5f, type.getRotate());
+					if (photo != null) {
+						type.setImagePath(uri_str);
+						update(type);
+					}
+				} catch (Exception e) {
+				}
+			}
+			if (photo != null) {
+				button.setImageBitmap(photo);
+			} else {
+				button.setImageResource(R.drawable.no_photo);
+			}
+		}
+	}
+
+	/** 追加ボタン */
+	public void onClick_add(View view) {
+		showTypeDialog(new Type());
+	}
+
+	/**
+	 * Name and recorded fields, filled as StampActivity.onClickSetting fills them. A type with id
+	 * 0 is new: it is created after the last one and its icon is picked next.
+	 */
+	private void showTypeDialog(final Type type) {
+		final boolean isNew = (type.getId() <= 0);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		final View layout = inflater.inflate(R.layout.icon_edit_dialog,
+				(ViewGroup) findViewById(R.id.update_name_dialog), false);
+		final EditText textEdit = (EditText) layout.findViewById(R.id.name);
+		textEdit.setText(type.getName());
+
+		if (type.getWriteEndTime() == 1) {
+			((CheckBox) layout.findViewById(R.id.endtime)).setChecked(true);
+		}
+		final CheckBox chb_number = (CheckBox) layout.findViewById(R.id.number);
+		if (type.getWriteNumber() == 1) {
+			chb_number.setChecked(true);
+			((LinearLayout) layout.findViewById(R.id.unit_number_layout)).setVisibility(View.VISIBLE);
+			((EditText) layout.findViewById(R.id.unit_number)).setText(type.getUnitNumber());
+		}
+		chb_number.setOnClickListener(new CheckBox.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (chb_number.isChecked()) {
+					((LinearLayout) layout.findViewById(R.id.unit_number_layout)).setVisibility(View.VISIBLE);
+				} else {
+					((LinearLayout) layout.findViewById(R.id.unit_number_layout)).setVisibility(View.GONE);
+				}
+			}
+		});
+		final CheckBox chb_real = (CheckBox) layout.findViewById(R.id.real);
+		if (type.getWriteReal() == 1) {
+			chb_real.setChecked(true);
+			((LinearLayout) layout.findViewById(R.id.unit_real_layout)).setVisibility(View.VISIBLE);
+			((EditText) layout.findViewById(R.id.unit_real)).setText(type.getUnitReal());
+		}
+		chb_real.setOnClickListener(new CheckBox.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (chb_real.isChecked()) {
+					((LinearLayout) layout.findViewById(R.id.unit_real_layout)).setVisibility(View.VISIBLE);
+				} else {
+					((LinearLayout) layout.findViewById(R.id.unit_real_layout)).setVisibility(View.GONE);
+				}
+			}
+		});
+		if (type.getWritePhoto() == 1) {
+			((CheckBox) layout.findViewById(R.id.photo)).setChecked(true);
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+		builder.setView(layout);
+		if (isNew) {
+			builder.setTitle("スタンプの追加");
+		} else {
+			builder.setTitle("「" + type.getName() + "」の修正");
+		}
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				String name = textEdit.getText().toString();
+				if (name.length() == 0) {
+					Toast.makeText(IconEditActivity.this, "名前を入力してください", Toast.LENGTH_LONG).show();
+					return;
+				}
+				type.setName(name);
+				type.setWriteEndTime(((CheckBox) layout.findViewById(R.id.endtime)).isChecked() ? 1 : 0);
+				if (((CheckBox) layout.findViewById(R.id.number)).isChecked()) {
+					type.setWriteNumber(1);
+					type.setUnitNumber(((EditText) layout.findViewById(R.id.unit_number)).getText().toString());
+				} else {
+					type.setWriteNumber(0);
+				}
+				if (((CheckBox) layout.findViewById(R.id.real)).isChecked()) {
+					type.setWriteReal(1);
+					type.setUnitReal(((EditText) layout.findViewById(R.id.unit_real)).getText().toString());
+				} else {
+					type.setWriteReal(0);
+				}
+				type.setWritePoto(((CheckBox) layout.findViewById(R.id.photo)).isChecked() ? 1 : 0);
+
+				TypeDataSource ds = new TypeDataSource(IconEditActivity.this);
+				ds.open();
+				if (isNew) {
+					// 最後のスタンプの次に並べる
+					int order = 1;
+					if (types.size() > 0) {
+						order = types.get(types.size() - 1).getOrder() + 1;
+					}
+					type.setOrder(order);
+					Type created = ds.create(type);
+					ds.close();
+					changed();
+					showIconDialog(created);
+				} else {
+					ds.update(type);
+					ds.close();
+					changed();
+				}
+			}
+		});
+		builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		AlertDialog dlg = builder.create();
+
+		MyDialog myDlg = new MyDialog(dlg);
+		myDlg.setOnShowListener(new MyDialog.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface dialog) {
+				// ソフトキーボードを表示
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.showSoftInput(textEdit, 0);
+			}
+		});
+		myDlg.show();
+	}
+
+	/**
+	 * A grid of Type.item_image. 写真 picks a photo from the gallery; a photo icon can be
+	 * turned by 90 degrees.
+	 */
+	private void showIconDialog(final Type type) {
+		final int size = getResources().getDisplayMetrics().widthPixels / 7;
+		GridView grid = new GridView(this);
+		grid.setNumColumns(5);
+		grid.setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return Type.item_image.length;
+			}
+			public Object getItem(int position) {
+				return Type.item_image[position];
+			}
+			public long getItemId(int position) {
+				return position;
+			}
+			public View getView(int position, View convertView, ViewGroup parent) {
+				ImageView iv = (ImageView) convertView;
+				if (iv == null) {
+					iv = new ImageView(IconEditActivity.this);
+					iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
+				}
+				iv.setImageResource(Type.item_image[position]);
+				return iv;
+			}
+		});
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+		builder.setView(grid);
+		builder.setTitle("「" + type.getName() + "」のアイコン");
+		builder.setNeutralButton("写真", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				photo_type_id = type.getId();
+				if (!(new SDCheck()).check(IconEditActivity.this)) {
+					return;
+				}
+				setPhoto();
+			}
+		});
+		if (type.getImage() < 0) {
+			builder.setPositiveButton("写真を回転", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					type.setRotate((type.getRotate() + 1) % 4);
+					update(type);
+					changed();
+				}
+			});
+		}
+		builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		final AlertDialog dlg = builder.create();
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				type.setImage(position);
+				update(type);
+				dlg.dismiss();
+				changed();
+			}
+		});
+		dlg.show();
+	}
+
+	/**
+	 * Swaps the bar order of two neighbouring types.
+	 */
+	private void move(int from, int to) {
+		if (to < 0 || to >= types.size()) {
+			return;
+		}
+		Type a = types.get(from);
+		Type b = types.get(to);
+		int order = a.getOrder();
+		a.setOrder(b.getOrder());
+		b.setOrder(order);
+		update(a);
+		update(b);
+		changed();
+	}
+
+	/**
+	 * Deletes the type with all its records after a confirmation.
+	 */
+	private void confirmDelete(final Type type) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+		builder.setTitle("確認");
+		builder.setMessage("「" + type.getName() + "」とその記録をすべて削除してもよろしいですか？");
+		builder.setPositiveButton("削除", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				MeasureDataSource mds = new MeasureDataSource(IconEditActivity.this);
+				mds.open();
+				mds.deleteType(type.getId());
+				mds.close();
+				TypeDataSource ds = new TypeDataSource(IconEditActivity.this);
+				ds.open();
+				ds.delete(type.getId());
+				ds.close();
+				Toast.makeText(IconEditActivity.this, getString(R.string.delete_done), Toast.LENGTH_SHORT).show();
+				changed();
+			}
+		});
+		builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		builder.create().show();
+	}
+
+	private void update(Type type) {
+		TypeDataSource ds = new TypeDataSource(this);
+		ds.open();
+		ds.update(type);
+		ds.close();
+	}
+
+	/**
+	 * After every change: report it on Back, refresh the widgets and redraw the list.
+	 */
+	private void changed() {
+		action = 1;
+		(new Widget()).updateAllWidgets(getApplicationContext());
+		setList();
+	}
+
+	//
+	// 写真をアイコンにする（StampActivityと同じ手順）
+	//
+	public void setPhoto() {
+		if (!checkStoragePermission()) {
+			return;
+		}
+		if (!checkImagePermission()) {
+			return;
+		}
+
+		Intent intent = new Intent();
+		// Below API 19 GET_CONTENT is used, otherwise PICK.
+		if (Build.VERSION.SDK_INT < 19) {
+			intent.setAction(Intent.ACTION_GET_CONTENT);
+		} else {
+			intent.setAction(Intent.ACTION_PICK);
+		}
+		intent.setType("image/*");
+		startActivityForResult(intent, MyAction.REQUEST_GALLERY);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resCode, Intent data) {
+		if (resCode == RESULT_OK && requestCode == MyAction.REQUEST_GALLERY) {
+			Type type = null;
+			TypeDataSource ds = new TypeDataSource(this);
+			ds.open();
+			type = ds.get(photo_type_id);
+			ds.close();
+			Bitmap bitmap = null;
+			if (type != null && data != null && data.getData() != null) {
+				bitmap = Photo.get(this, data.getData(), 1.5F, 0);
+			}
+			if (bitmap == null) {
+				Toast.makeText(this, "画像の取得に失敗しました。", Toast.LENGTH_LONG).show();
+				return;
+			}
+			type.setImage(-1);
+			type.setImagePath(data.getData().toString());
+			type.setRotate(0);
+			// バックアップ用写真パスを保存
+			try {
+				type.setBackupPhoto(new MyStrage().UriToPath(this, type.getImagePath()));
+			} catch (Exception e) {
+			}
+			update(type);
+			changed();
+		}
+	}
+
+	public boolean checkImagePermission() {
+		// READ_MEDIA_IMAGES exists only from API 33.
+		if (Build.VERSION.SDK_INT < 33) {
+			return true;
+		}
+		if (ContextCompat.checkSelfPermission(this,
+				Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+			// 権限ダイアログを表示。結果はonRequestPermissionsResultで受け取る
+			ActivityCompat.requestPermissions(this,
+					new String[]{Manifest.permission.READ_MEDIA_IMAGES}, PERMISSIONS_REQUEST_IMAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/** ストレージアクセス許可のダイアログ */
+	private boolean checkStoragePermission() {
+		// READ_EXTERNAL_STORAGE is requested at runtime only from API 23 up to 32.
+		if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 33) {
+			return true;
+		}
+		if (ContextCompat.checkSelfPermission(this,
+				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this,
+					new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_STORAGE);
+			return false;
+		}
+		return true;
+	}
+
+	// 許可要求の結果を受け取る
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (requestCode == PERMISSIONS_REQUEST_IMAGE || requestCode == PERMISSIONS_REQUEST_STORAGE) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				setPhoto();  // 再び写真選択を起動する
+			}
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back always hands back the action code: 0 if nothing changed, 1 after any change.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			intent.putExtra("action", action);
+			setResult(RESULT_OK, intent);
+			finish();
+			return true;
+		}
+		return false;
+	}
+}
