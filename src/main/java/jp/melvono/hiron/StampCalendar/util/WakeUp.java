@@ -83,6 +83,7 @@ public class WakeUp extends BroadcastReceiver {
 	        startDate.set(iyear, imonth - 1, iday);
 	        startDate.set(Calendar.HOUR_OF_DAY, ihour);
 	        startDate.set(Calendar.MINUTE, imin);
+	        startDate.set(Calendar.SECOND, 0);
 	        startDate.add(Calendar.MINUTE, -pl.getNotify());
 	        startDate.add(Calendar.SECOND, -30);
 	        

@@ -1,0 +1,283 @@
+package jp.melvono.hiron.StampCalendar;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.*;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.*;
+import android.widget.*;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import jp.melvono.hiron.StampCalendar.database.Plan;
+import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
+import jp.melvono.hiron.StampCalendar.database.Tag;
+import jp.melvono.hiron.StampCalendar.database.TagDataSource;
+import jp.melvono.hiron.StampCalendar.util.WakeUp;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlanEditActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+	@Before
+	public void grant() {
+		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
+
+	@Test
+	public void addFromDayButtonAndMonthLongPressShowsOnThatDay() {
+		ActivityController<DailyCalendarActivity> dc = day14();
+		DailyCalendarActivity daily = dc.get();
+		page14(daily).findViewById(R.id.add_plan).performClick();
+		PlanEditActivity edit = openFrom(daily);
+		type(edit, R.id.plan_title, "歯医者");
+		save(edit, daily, dc);
+		Plan p = plans().get(0);
+		assertEquals(20300314, p.getSdate());
+		assertEquals(20300314, p.getEdate());
+		assertEquals(0, p.getWeek());
+		assertNotNull(find(page14(daily), "歯医者"));
+
+		ActivityController<MonthCalendarActivity> mc = Robolectric.buildActivity(MonthCalendarActivity.class,
+				new Intent().putExtra("year", 2030).putExtra("month", 3)).setup();
+		MonthCalendarActivity month = mc.get();
+		((View) find(monthPage(month), "12").getParent()).performLongClick();
+		edit = openFrom(month);
+		type(edit, R.id.plan_title, "発表会");
+		save(edit, month, mc);
+		assertEquals(20300312, plans().get(1).getSdate());
+		assertNotNull(find(monthPage(month), "発表会"));
+		assertNotNull(find(monthPage(month), "歯医者"));
+	}
+
+	@Test
+	public void editFromDayRowAndSearchResult() {
+		Plan p = fixture("会議", 20300314, -1, -1);
+		Tag work = new Tag();
+		work.setName("仕事");
+		work.setColor(0);
+		work.setBackColor(5);
+		TagDataSource tds = new TagDataSource(app);
+		tds.open();
+		int tagId = (int) tds.createTag(work);
+		tds.close();
+
+		ActivityController<DailyCalendarActivity> dc = day14();
+		DailyCalendarActivity daily = dc.get();
+		View row = find(page14(daily), "会議");
+		while (!"PLAN".equals(row.getTag())) row = (View) row.getParent();
+		row.performClick();
+		PlanEditActivity edit = openFrom(daily);
+		assertEquals("会議", text(edit.getWindow().getDecorView(), R.id.plan_title));
+		type(edit, R.id.plan_title, "定例会議");
+		pickDate(edit, R.id.edate, 2030, 3, 16);
+		type(edit, R.id.edit_hour_start, "13");
+		type(edit, R.id.edit_minute_start, "30");
+		type(edit, R.id.edit_hour_end, "15");
+		type(edit, R.id.edit_minute_end, "00");
+		((LinearLayout) edit.findViewById(R.id.tag_layout)).getChildAt(0).performClick();
+		shadowOf(dlg()).clickOnItem(1);
+		edit.findViewById(R.id.icon).performClick();
+		((GridView) shadowOf(dlg()).getView()).performItemClick(null, 3, 3);
+		save(edit, daily, dc);
+		Plan q = plan(p.getId());
+		assertEquals("定例会議", q.getTitle());
+		assertEquals(20300316, q.getEdate());
+		assertEquals("13:30", q.getStime());
+		assertEquals("15:00", q.getEtime());
+		assertEquals(tagId, q.getTag());
+		assertEquals(3, q.getImage());
+		assertNotNull(find(page14(daily), "定例会議"));
+
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) dlg().findViewById(R.id.search_title)).setText("定例");
+		dlg().findViewById(R.id.search_before_checkbox).performClick();
+		dlg().findViewById(R.id.search_after_checkbox).performClick();
+		ok(dlg());
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		edit = openFrom(search);
+		pickDate(edit, R.id.edate, 2030, 3, 10);
+		edit.findViewById(R.id.regist).performClick();
+		assertEquals("終了日が開始日より前です", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(20300316, plan(p.getId()).getEdate());
+	}
+
+	@Test
+	public void deleteAfterConfirmationCancelsItsAlarm() {
+		Plan p = fixture("旅行", 20991231, 10, 4);
+		WakeUp.setAlarm(app, p);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		Intent fromRow = new Intent(app, PlanEditActivity.class).putExtra("id", p.getId());
+		PlanEditActivity edit = Robolectric.buildActivity(PlanEditActivity.class, fromRow).setup().get();
+		edit.findViewById(R.id.delete).performClick();
+		assertNotNull(plan(p.getId()));
+		ok(dlg());
+		assertTrue(edit.isFinishing());
+		assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("action", -1));
+		assertNull(plan(p.getId()));
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+
+		PlanEditActivity gone = Robolectric.buildActivity(PlanEditActivity.class, fromRow).create().get();
+		assertTrue(gone.isFinishing());
+		assertEquals("予定が見つかりません。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void notificationBeforeStartFiresAndOpensThePlan() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 1);
+		PlanEditActivity edit = Robolectric.buildActivity(PlanEditActivity.class, new Intent(app, PlanEditActivity.class)
+				.putExtra("id", 0).putExtra("year", c.get(Calendar.YEAR))
+				.putExtra("month", c.get(Calendar.MONTH) + 1).putExtra("day", c.get(Calendar.DATE))).setup().get();
+		type(edit, R.id.plan_title, "通院");
+		type(edit, R.id.edit_hour_start, "10");
+		type(edit, R.id.edit_minute_start, "00");
+		edit.findViewById(R.id.notify).performClick();
+		type(edit, R.id.notify_minute, "15");
+		edit.findViewById(R.id.regist).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("通知設定しました", ShadowToast.getTextOfLatestToast());
+		Plan p = plans().get(0);
+		assertEquals(15, p.getNotify());
+		assertTrue(p.getNotifyId() >= 0);
+
+		c.set(Calendar.HOUR_OF_DAY, 9);
+		c.set(Calendar.MINUTE, 44);
+		c.set(Calendar.SECOND, 30);
+		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(c.getTimeInMillis() / 1000, alarms.get(0).triggerAtTime / 1000);
+		shadowOf(am).fireAlarm(alarms.get(0));
+		ShadowLooper.idleMainLooper();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("通院15分前です", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		PlanEditActivity opened = Robolectric.buildActivity(PlanEditActivity.class, tap).setup().get();
+		assertEquals("通院", text(opened.getWindow().getDecorView(), R.id.plan_title));
+
+		// after a reboot WakeUp arms it again
+		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) am.cancel(a.operation);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(am).getScheduledAlarms().stream()
+				.anyMatch(a -> a.triggerAtTime / 1000 == c.getTimeInMillis() / 1000));
+	}
+
+	private static ActivityController<DailyCalendarActivity> day14() {
+		return Robolectric.buildActivity(DailyCalendarActivity.class,
+				new Intent().putExtra("year", 2030).putExtra("month", 3).putExtra("day", 14)).setup();
+	}
+
+	private static AlertDialog dlg() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private PlanEditActivity openFrom(Activity caller) {
+		Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
+		assertEquals(PlanEditActivity.class.getName(), i.getComponent().getClassName());
+		PlanEditActivity a = Robolectric.buildActivity(PlanEditActivity.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	/** Saves and returns to the caller as the app does. */
+	private void save(PlanEditActivity edit, Activity caller, ActivityController<?> ctl) {
+		edit.findViewById(R.id.regist).performClick();
+		assertTrue(edit.isFinishing());
+		Intent result = shadowOf(edit).getResultIntent();
+		assertEquals(1, result.getIntExtra("action", -1));
+		ctl.pause().stop();
+		shadowOf(caller).receiveResult(edit.getIntent(), Activity.RESULT_OK, result);
+		ctl.restart().start().resume();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void pickDate(Activity a, int id, int y, int m, int d) {
+		a.findViewById(id).performClick();
+		((DatePicker) dlg().findViewById(R.id.date_picker)).updateDate(y, m - 1, d);
+		ok(dlg());
+	}
+
+	private static void ok(AlertDialog dlg) {
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static View page14(DailyCalendarActivity a) {
+		for (int i = 0; i < a.mPager.getChildCount(); i++) {
+			View page = a.mPager.getChildAt(i);
+			if (text(page, R.id.dateview).startsWith("2030/3/14(")) return page;
+		}
+		throw new AssertionError();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static View monthPage(MonthCalendarActivity a) {
+		return a.mAdapter.getFragment(a.mPager.getCurrentItem()).getView();
+	}
+
+	private static TextView find(View v, String s) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return (TextView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), s);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	private Plan fixture(String title, int date, int notify, int notifyId) {
+		Plan p = new Plan();
+		p.setTitle(title);
+		p.setSdate(date);
+		p.setEdate(date);
+		p.setWeek(0);
+		p.setStime("09:00");
+		p.setNotify(notify);
+		p.setNotifyId(notifyId);
+		return db().createPlan(p);
+	}
+
+	private List<Plan> plans() {
+		return db().getAllPlans();
+	}
+
+	private Plan plan(int id) {
+		return db().getPlan(id);
+	}
+
+	private PlanDataSource db() {
+		PlanDataSource ds = new PlanDataSource(app);
+		ds.open();
+		return ds;
+	}
+}
