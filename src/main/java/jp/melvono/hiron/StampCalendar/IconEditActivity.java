@@ -138,37 +138,34 @@ public class IconEditActivity extends Activity {
 			});
 			row.addView(name);
 
-			Button up = new Button(this);
-			up.setText("▲");
-			up.setEnabled(i > 0);
-			up.setOnClickListener(new View.OnClickListener() {
+			addButton(row, "▲", side, i > 0, new View.OnClickListener() {
 				public void onClick(View v) {
 					move(index, index - 1);
 				}
 			});
-			row.addView(up);
-
-			Button down = new Button(this);
-			down.setText("▼");
-			down.setEnabled(i < types.size() - 1);
-			down.setOnClickListener(new View.OnClickListener() {
+			addButton(row, "▼", side, i < types.size() - 1, new View.OnClickListener() {
 				public void onClick(View v) {
 					move(index, index + 1);
 				}
 			});
-			row.addView(down);
-
-			Button delete = new Button(this);
-			delete.setText("削除");
-			delete.setOnClickListener(new View.OnClickListener() {
+			addButton(row, "削除", side, true, new View.OnClickListener() {
 				public void onClick(View v) {
 					confirmDelete(type);
 				}
 			});
-			row.addView(delete);
 
 			list.addView(row);
 		}
+	}
+
+	private void addButton(LinearLayout row, String text, int side, boolean enabled, View.OnClickListener listener) {
+		Button button = new Button(this);
+		button.setLayoutParams(new LayoutParams(side, side));
+		button.setPadding(0, 0, 0, 0);
+		button.setText(text);
+		button.setEnabled(enabled);
+		button.setOnClickListener(listener);
+		row.addView(button);
 	}
 
 	/**
