@@ -230,6 +230,7 @@ public class TagEditActivity extends Activity {
 	        	tag = new Tag();
 	        	tag.setId(id);
 	        	tag.setName(et.getText().toString());
+	        	map.put("name", tag.getName());
 	        	tag.setColor(Integer.parseInt((String) map.get("color")));
 	        	tag.setBackColor(Integer.parseInt((String) map.get("backcolor")));
 	        	tagDS = new TagDataSource(this);
