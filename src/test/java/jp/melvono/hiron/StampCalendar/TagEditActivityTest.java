@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +34,11 @@ public class TagEditActivityTest {
 
 	@Test
 	public void addRenameDeleteTagsAndShowTheirColours() {
-		MonthCalendarActivity month = Robolectric.buildActivity(MonthCalendarActivity.class).setup().get();
+		ActivityController<MonthCalendarActivity> shown = Robolectric.buildActivity(MonthCalendarActivity.class).setup();
+		MonthCalendarActivity month = shown.get();
 		shadowOf(month).clickMenuItem(R.id.menu_tag);
 		Intent it = shadowOf(month).getNextStartedActivityForResult().intent;
+		shown.pause().stop();
 		TagEditActivity screen = Robolectric.buildActivity(TagEditActivity.class, it).setup().get();
 		ListView list = screen.findViewById(R.id.tag_list);
 
@@ -69,8 +72,9 @@ public class TagEditActivityTest {
 		plans.close();
 		screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("action", 0));
-
-		month = Robolectric.buildActivity(MonthCalendarActivity.class).setup().get();
+		shadowOf(month).receiveResult(it, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		shown.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertColours(month, "釣り", R.color.color3, R.drawable.color12);
 		assertColours(month, "打合せ", R.color.black, R.color.lightgray);
 		View cell = title(month, "釣り");
