@@ -980,7 +980,7 @@ public class StampActivity extends Activity {
                 // Reads the current inputs into value before the type flags change and setPage
                 // rebuilds the layout, which discards every field. The return value is ignored, so
                 // a failed check still keeps whatever was read before it.
-                readInputValue();
+                try { readInputValue(); } catch (Exception e) {}
 
                 String name = textEdit.getText().toString();
                 type.setName(name);
