@@ -1,6 +1,5 @@
 package jp.melvono.hiron.StampCalendar;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -19,34 +17,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
 import jp.melvono.hiron.StampCalendar.database.MeasureDataSource;
 import jp.melvono.hiron.StampCalendar.database.Type;
 import jp.melvono.hiron.StampCalendar.database.TypeDataSource;
+import jp.melvono.hiron.StampCalendar.gui.IconGridAdapter;
 import jp.melvono.hiron.StampCalendar.gui.MyDialog;
 import jp.melvono.hiron.StampCalendar.util.MyAction;
 import jp.melvono.hiron.StampCalendar.util.MyAdMob;
 import jp.melvono.hiron.StampCalendar.util.MyStrage;
 import jp.melvono.hiron.StampCalendar.util.Photo;
+import jp.melvono.hiron.StampCalendar.util.PhotoPick;
 import jp.melvono.hiron.StampCalendar.util.SDCheck;
 
 /**
@@ -55,7 +50,6 @@ import jp.melvono.hiron.StampCalendar.util.SDCheck;
  */
 public class IconEditActivity extends Activity {
 	private static final int PERMISSIONS_REQUEST_IMAGE = 71;    // 画像アクセス許可用の番号
-	private static final int PERMISSIONS_REQUEST_STORAGE = 72;  // ストレージアクセス許可用の番号
 
 	private int action = 0;
 	/**
@@ -328,26 +322,7 @@ public class IconEditActivity extends Activity {
 		final int size = getResources().getDisplayMetrics().widthPixels / 7;
 		GridView grid = new GridView(this);
 		grid.setNumColumns(5);
-		grid.setAdapter(new BaseAdapter() {
-			public int getCount() {
-				return Type.item_image.length;
-			}
-			public Object getItem(int position) {
-				return Type.item_image[position];
-			}
-			public long getItemId(int position) {
-				return position;
-			}
-			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView iv = (ImageView) convertView;
-				if (iv == null) {
-					iv = new ImageView(IconEditActivity.this);
-					iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
-				}
-				iv.setImageResource(Type.item_image[position]);
-				return iv;
-			}
-		});
+		grid.setAdapter(new IconGridAdapter(this, Type.item_image, size));
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
 		builder.setView(grid);
@@ -451,22 +426,10 @@ public class IconEditActivity extends Activity {
 	// 写真をアイコンにする（StampActivityと同じ手順）
 	//
 	public void setPhoto() {
-		if (!checkStoragePermission()) {
+		if (!PhotoPick.checkImagePermission(this, PERMISSIONS_REQUEST_IMAGE)) {
 			return;
 		}
-		if (!checkImagePermission()) {
-			return;
-		}
-
-		Intent intent = new Intent();
-		// Below API 19 GET_CONTENT is used, otherwise PICK.
-		if (Build.VERSION.SDK_INT < 19) {
-			intent.setAction(Intent.ACTION_GET_CONTENT);
-		} else {
-			intent.setAction(Intent.ACTION_PICK);
-		}
-		intent.setType("image/*");
-		startActivityForResult(intent, MyAction.REQUEST_GALLERY);
+		PhotoPick.gallery(this);
 	}
 
 	@Override
@@ -498,40 +461,10 @@ public class IconEditActivity extends Activity {
 		}
 	}
 
-	public boolean checkImagePermission() {
-		// READ_MEDIA_IMAGES exists only from API 33.
-		if (Build.VERSION.SDK_INT < 33) {
-			return true;
-		}
-		if (ContextCompat.checkSelfPermission(this,
-				Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-			// 権限ダイアログを表示。結果はonRequestPermissionsResultで受け取る
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.READ_MEDIA_IMAGES}, PERMISSIONS_REQUEST_IMAGE);
-			return false;
-		}
-		return true;
-	}
-
-	/** ストレージアクセス許可のダイアログ */
-	private boolean checkStoragePermission() {
-		// READ_EXTERNAL_STORAGE is requested at runtime only from API 23 up to 32.
-		if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 33) {
-			return true;
-		}
-		if (ContextCompat.checkSelfPermission(this,
-				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_STORAGE);
-			return false;
-		}
-		return true;
-	}
-
 	// 許可要求の結果を受け取る
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		if (requestCode == PERMISSIONS_REQUEST_IMAGE || requestCode == PERMISSIONS_REQUEST_STORAGE) {
+		if (requestCode == PERMISSIONS_REQUEST_IMAGE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				setPhoto();  // 再び写真選択を起動する
 			}

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
@@ -23,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -36,8 +34,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 import java.util.List;
@@ -47,6 +43,7 @@ import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
 import jp.melvono.hiron.StampCalendar.database.Tag;
 import jp.melvono.hiron.StampCalendar.database.TagDataSource;
 import jp.melvono.hiron.StampCalendar.gui.CustomTimePicker;
+import jp.melvono.hiron.StampCalendar.gui.IconGridAdapter;
 import jp.melvono.hiron.StampCalendar.gui.TagListAdapter;
 import jp.melvono.hiron.StampCalendar.gui.TaskIcon;
 import jp.melvono.hiron.StampCalendar.util.DateDispFormat;
@@ -57,6 +54,7 @@ import jp.melvono.hiron.StampCalendar.util.MyPref;
 import jp.melvono.hiron.StampCalendar.util.MyStrage;
 import jp.melvono.hiron.StampCalendar.util.ParseDateTimeFormat;
 import jp.melvono.hiron.StampCalendar.util.Photo;
+import jp.melvono.hiron.StampCalendar.util.PhotoPick;
 import jp.melvono.hiron.StampCalendar.util.SDCheck;
 import jp.melvono.hiron.StampCalendar.util.VoiceInput;
 import jp.melvono.hiron.StampCalendar.util.WakeUp;
@@ -68,7 +66,6 @@ import jp.melvono.hiron.StampCalendar.util.WakeUp;
  */
 public class PlanEditActivity extends Activity {
 	private static final int PERMISSIONS_REQUEST_IMAGE = 61;	// 画像アクセス許可用の番号
-	private static final int PERMISSIONS_REQUEST_STORAGE = 62;	// ストレージアクセス許可用の番号
 	private static final int PERMISSIONS_REQUEST_CAMERA = 63;	// カメラ許可用の番号
 
 	int id = 0;
@@ -612,30 +609,7 @@ public class PlanEditActivity extends Activity {
 	public void onClickIcon(View view) {
 		GridView grid = new GridView(this);
 		grid.setNumColumns(6);
-		grid.setAdapter(new BaseAdapter() {
-			public int getCount() {
-				return Plan.item_image.length;
-			}
-
-			public Object getItem(int position) {
-				return Plan.item_image[position];
-			}
-
-			public long getItemId(int position) {
-				return position;
-			}
-
-			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView iv = (ImageView) convertView;
-				if (iv == null) {
-					iv = new ImageView(PlanEditActivity.this);
-					int size = (int) (40 * getResources().getDisplayMetrics().density);
-					iv.setLayoutParams(new GridView.LayoutParams(size, size));
-				}
-				iv.setImageResource(Plan.item_image[position]);
-				return iv;
-			}
-		});
+		grid.setAdapter(new IconGridAdapter(this, Plan.item_image, (int) (40 * getResources().getDisplayMetrics().density)));
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
 		builder.setTitle("アイコンを選択してください");
@@ -668,39 +642,6 @@ public class PlanEditActivity extends Activity {
 	//
 	// パーミッション対策
 	//
-	private boolean checkImagePermission() {
-		if (Build.VERSION.SDK_INT < 33) {
-			return true;
-		}
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, PERMISSIONS_REQUEST_IMAGE);
-			return false;
-		}
-		return true;
-	}
-
-	private boolean checkStoragePermission() {
-		if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 33) {
-			return true;
-		}
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_STORAGE);
-			return false;
-		}
-		return true;
-	}
-
-	private boolean checkCameraPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
-			return true;
-		}
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
-			return false;
-		}
-		return true;
-	}
-
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -723,16 +664,8 @@ public class PlanEditActivity extends Activity {
 	}
 
 	private void setPhoto() {
-		if (!checkStoragePermission()) return;
-		if (!checkImagePermission()) return;
-		Intent intent = new Intent();
-		if (Build.VERSION.SDK_INT < 19) {
-			intent.setAction(Intent.ACTION_GET_CONTENT);
-		} else {
-			intent.setAction(Intent.ACTION_PICK);
-		}
-		intent.setType("image/*");
-		startActivityForResult(intent, MyAction.REQUEST_GALLERY);
+		if (!PhotoPick.checkImagePermission(this, PERMISSIONS_REQUEST_IMAGE)) return;
+		PhotoPick.gallery(this);
 	}
 
 	// カメラを起動する
@@ -745,9 +678,8 @@ public class PlanEditActivity extends Activity {
 	}
 
 	private void setCamera() {
-		if (!checkStoragePermission()) return;
-		if (!checkImagePermission()) return;
-		if (!checkCameraPermission()) return;
+		if (!PhotoPick.checkImagePermission(this, PERMISSIONS_REQUEST_IMAGE)) return;
+		if (!PhotoPick.checkPermission(this, Manifest.permission.CAMERA, PERMISSIONS_REQUEST_CAMERA)) return;
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (MyPref.isNeedExtraOutput(this) != 1) {
