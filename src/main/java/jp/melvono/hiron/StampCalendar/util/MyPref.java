@@ -189,12 +189,13 @@ public class MyPref {
 	}
 
 	/**
-	 * The intent carries only the action, so only receivers filtering on ACTION_REFLESH get it.
-	 * From API 26, manifest-declared receivers do not receive implicit broadcasts like this.
+	 * Only receivers filtering on ACTION_REFLESH get it. Naming this package lets it still reach
+	 * manifest-declared receivers from API 26, which no longer get implicit broadcasts.
 	 */
 	public static void sendBroadcast(Context context) {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_REFLESH); // intentに action をset
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 }
