@@ -25,6 +25,10 @@ public class WidgetTimerReceiver extends BroadcastReceiver {
 				}
 				final VersionUp ver = new VersionUp();
 				ver.checkVersionUp(context);
+			}else if( Intent.ACTION_MY_PACKAGE_REPLACED.equals(action) ){
+				// From API 26 a manifest receiver gets this one, sent only to the replaced app and
+				// without data, instead of PACKAGE_REPLACED.
+				new VersionUp().checkVersionUp(context);
 			}
 		}catch(Exception e){}
 		
