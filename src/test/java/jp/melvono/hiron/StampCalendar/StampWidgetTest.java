@@ -92,7 +92,7 @@ public class StampWidgetTest {
 		assertEquals("", ((TextView) WidgetHost.view(id).findViewById(R.id.title)).getText().toString());
 	}
 
-	private int record(int type, int date, String time, int number, float real, String memo) {
+	static int record(int type, int date, String time, int number, float real, String memo) {
 		Measure m = new Measure();
 		m.setType(type);
 		m.setSdate(date);
@@ -100,7 +100,7 @@ public class StampWidgetTest {
 		m.setNumber1(number);
 		m.setReal(real);
 		m.setMemo(memo);
-		MeasureDataSource measures = new MeasureDataSource(app);
+		MeasureDataSource measures = new MeasureDataSource(RuntimeEnvironment.getApplication());
 		measures.open();
 		int id = measures.create(m).getId();
 		measures.close();
