@@ -44,7 +44,7 @@ public class StampWidgetTest {
 
 		Intent configure = WidgetHost.add(WidgetProvider.class);
 		int id = configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, configure).setup().get();
+		WidgetConfigure screen = (WidgetConfigure) WidgetHost.configure(configure);
 		ListView list = screen.findViewById(R.id.list);
 		shadowOf(list).performItemClick(2); // the third stamp of the bar: milk
 		WidgetHost.tap(list.getRootView(), "OK");
@@ -80,7 +80,7 @@ public class StampWidgetTest {
 	public void cancelClosesWithoutAWidget() throws Exception {
 		Intent configure = WidgetHost.add(WidgetProvider.class);
 		int id = configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, configure).setup().get();
+		WidgetConfigure screen = (WidgetConfigure) WidgetHost.configure(configure);
 		ListView list = screen.findViewById(R.id.list);
 		shadowOf(list).performItemClick(0);
 		WidgetHost.tap(list.getRootView(), "キャンセル");

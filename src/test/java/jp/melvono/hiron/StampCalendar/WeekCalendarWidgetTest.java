@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,7 +55,7 @@ public class WeekCalendarWidgetTest {
 
 		Intent configure = WidgetHost.add(WidgetCalProvider.class);
 		int id = configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-		WidgetCalConfigure screen = Robolectric.buildActivity(WidgetCalConfigure.class, configure).setup().get();
+		WidgetCalConfigure screen = (WidgetCalConfigure) WidgetHost.configure(configure);
 		screen.findViewById(R.id.week_count3).performClick();
 		WidgetHost.tap(screen.getWindow().getDecorView(), "OK");
 

@@ -2,6 +2,7 @@ package jp.melvono.hiron.StampCalendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
@@ -38,6 +40,12 @@ final class WidgetHost {
 		return new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.setClassName(app, xml.getAttributeValue(ANDROID, "configure"))
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+	}
+
+	/** Starts the configure screen the intent names, as the host does. */
+	static Activity configure(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
 	}
 
 	static View view(int id) {
