@@ -720,13 +720,13 @@ public class BackupActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				Bundle extras = it.getExtras();
 				// The value is -1 when the extra is missing. A value of -2 starts
-				// GoogleDriveActivity again with the backup direction and isCSV. Zero and above
+				// GoogleDriveActivity again with the same mode and image choice. Zero and above
 				// count as success, and other negatives as failure.
 				action = extras.getInt("action", -1);
 				if (this.action == -2) {
 					Intent intent = new Intent(BackupActivity.this, GoogleDriveActivity.class);
-					intent.putExtra("backup_flag", backup_flag);
-					intent.putExtra("isCSV", isCSV);
+					intent.putExtra("mode", backup_flag ? 1 : 2);
+					intent.putExtra("backup_image", saveImage);
 					startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 				} else {
 					// Action 1 turns the stored image paths back into URIs after data came in.

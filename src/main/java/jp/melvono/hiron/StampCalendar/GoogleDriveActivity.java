@@ -40,6 +40,7 @@ import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
 import jp.melvono.hiron.StampCalendar.database.Type;
 import jp.melvono.hiron.StampCalendar.database.TypeDataSource;
 import jp.melvono.hiron.StampCalendar.util.MyAdMob;
+import jp.melvono.hiron.StampCalendar.util.MyPref;
 import jp.melvono.hiron.StampCalendar.util.MyStrage;
 
 public class GoogleDriveActivity extends Activity {
@@ -329,6 +330,7 @@ public class GoogleDriveActivity extends Activity {
 
 	private Drive getDriveService(GoogleAccountCredential credential) {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+		.setRootUrl(MyPref.getDriveUrl(this))
 		.build();
 	}
 

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 
+import com.google.api.services.drive.Drive;
+
 import jp.melvono.hiron.StampCalendar.database.Account;
 import jp.melvono.hiron.StampCalendar.database.AccountDataSource;
 
@@ -143,6 +145,14 @@ public class MyPref {
 	public static String getBBSUrl(Context con){
 		SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(con);
 		return mPref.getString("bbs_url", "http://bbs-host.example/StampCalendar");
+	}
+
+	/**
+	 * The root URL of the Drive server; a run here points it at the stand-in (stubs/drive).
+	 */
+	public static String getDriveUrl(Context con){
+		SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(con);
+		return mPref.getString("drive_url", Drive.DEFAULT_ROOT_URL);
 	}
 
 	public static int getWeekStart(Context con){
