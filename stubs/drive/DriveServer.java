@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public class DriveServer {
 	static final String FOLDER = "application/vnd.google-apps.folder";
@@ -102,7 +103,9 @@ public class DriveServer {
 		String method = ex.getRequestMethod();
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
-		byte[] body = ex.getRequestBody().readAllBytes();
+		// the client gzips what it sends
+		byte[] body = ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))
+				? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody()).readAllBytes();
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (auth == null || !auth.startsWith("Bearer ")) {
 			error(ex, 401, "Login Required");
