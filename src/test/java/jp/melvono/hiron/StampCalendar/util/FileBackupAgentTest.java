@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import jp.melvono.hiron.StampCalendar.WidgetTimerReceiver;
 @RunWith(RobolectricTestRunner.class)
 public class FileBackupAgentTest {
 	Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		BackupManager.sService = null; // the sandbox keeps statics for the next test
+	}
 
 	@Test
 	public void updateAsksForABackupOfTheDatabaseAndPreferencesAndARestoreRefreshes() throws Exception {
