@@ -13,11 +13,6 @@ import android.provider.DocumentsProvider;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
-
-import sun.misc.Unsafe;
 
 import org.robolectric.Robolectric;
 
@@ -31,8 +26,7 @@ public class TestDocumentsProvider extends DocumentsProvider {
 			Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE, Document.COLUMN_FLAGS };
 
 	/** Registers the provider with Robolectric; the picker's results are these Uris. */
-	static void register() throws Throwable {
-		openJavaIo();
+	static void register() {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = AUTHORITY;
 		info.exported = true;
@@ -40,20 +34,6 @@ public class TestDocumentsProvider extends DocumentsProvider {
 		info.readPermission = android.Manifest.permission.MANAGE_DOCUMENTS;
 		info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
 		Robolectric.buildContentProvider(TestDocumentsProvider.class).create(info);
-	}
-
-	/**
-	 * Closing a descriptor makes Robolectric move java.io.FileDescriptor's private field by
-	 * reflection, which the test JVM (no --add-opens in the pom) refuses: open java.io to it.
-	 */
-	private static void openJavaIo() throws Throwable {
-		Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-		Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-		MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(impl), unsafe.staticFieldOffset(impl));
-		lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-				.invoke(Object.class.getModule(), "java.io");
 	}
 
 	static Uri treeUri(File dir) {
