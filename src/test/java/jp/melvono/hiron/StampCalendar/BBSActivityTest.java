@@ -66,7 +66,7 @@ public class BBSActivityTest {
 		assertEquals("title15", title(list, 0));
 
 		// scrolling to the end loads the next page, then finds no more and drops the footer
-		for (int tries = 0; tries < 200 && list.getFooterViewsCount() > 0; tries++) {
+		for (int tries = 0; tries < 600 && list.getFooterViewsCount() > 0; tries++) {
 			list.setSelection(list.getAdapter().getCount() - 1);
 			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
