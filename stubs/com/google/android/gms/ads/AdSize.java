@@ -1,27 +1,21 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt): a banner size in dp.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt): a banner size; only its height in dp is used.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-	private final int width;
 	private final int height;
 
-	public AdSize(int width, int height) {
-		this.width = width;
+	private AdSize(int height) {
 		this.height = height;
-	}
-
-	public int getWidth() {
-		return width;
 	}
 
 	public int getHeight() {
 		return height;
 	}
 
-	/** An anchored banner of the given width, 50 dp high. */
+	/** An anchored banner across the given width, 50 dp high. */
 	public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-		return new AdSize(width, 50);
+		return new AdSize(50);
 	}
 }
