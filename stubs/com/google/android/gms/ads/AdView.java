@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 	private String adUnitId;
-	private AdSize adSize;
 
 	public AdView(Context context) {
 		super(context);
@@ -26,7 +25,6 @@ public class AdView extends TextView {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.getHeight(),
 				getResources().getDisplayMetrics());
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
