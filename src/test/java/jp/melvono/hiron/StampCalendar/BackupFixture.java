@@ -1,5 +1,8 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.day;
+import static jp.melvono.hiron.StampCalendar.CalendarData.ymd;
+
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -8,9 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -25,16 +26,12 @@ import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
 
 /** Data put in as the app does, and what the screens show, for the backup tests. */
 class BackupFixture {
-	static int today() {
-		return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
-	}
-
 	/** A plan over today; image -2 is a plan without a picture, -1 one with the photo imagePath. */
 	static void addPlan(Context con, String title, int image, String imagePath) {
 		Plan plan = new Plan();
 		plan.setTitle(title);
-		plan.setSdate(today());
-		plan.setEdate(today());
+		plan.setSdate(ymd(day(0)));
+		plan.setEdate(ymd(day(0)));
 		plan.setWeek(0);
 		plan.setImage(image);
 		plan.setImagePath(imagePath);
@@ -48,7 +45,7 @@ class BackupFixture {
 	static void addStamp(Context con, int kg) {
 		Measure m = new Measure();
 		m.setType(Measure.MEASURE_TYPE_WEIGHT);
-		m.setSdate(today());
+		m.setSdate(ymd(day(0)));
 		m.setNumber1(kg);
 		MeasureDataSource measures = new MeasureDataSource(con);
 		measures.open();
@@ -65,7 +62,7 @@ class BackupFixture {
 		return titles;
 	}
 
-	/** Opens the month screen with the intent a caller sent. */
+	/** Opens a screen with the intent its caller sent. */
 	static Activity open(Class<? extends Activity> screen, android.content.Intent intent) {
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		ShadowLooper.idleMainLooper();

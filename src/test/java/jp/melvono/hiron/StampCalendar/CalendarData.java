@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,7 @@ import com.viewpagerindicator.ViewPager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -111,5 +113,29 @@ final class CalendarData {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The first TextView under root whose text is exactly this one, or null. */
+	static TextView textNamed(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = textNamed(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Today moved by offset days. */
+	static Calendar day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return c;
+	}
+
+	/** The day as the tables keep it: yyyymmdd. */
+	static int ymd(Calendar c) {
+		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DATE);
 	}
 }

@@ -1,5 +1,7 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.day;
+import static jp.melvono.hiron.StampCalendar.CalendarData.ymd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,16 +75,6 @@ public class PlanAlarmRulesTest {
 		receiver.onReceive(app, alarmIntent(mine));
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertNotNull(shadowOf(nm).getNotification(mine.getId()));
-	}
-
-	private static Calendar day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return c;
-	}
-
-	private static int ymd(Calendar c) {
-		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DATE);
 	}
 
 	private static String at(ScheduledAlarm a) {

@@ -1,5 +1,6 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.textNamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,18 +54,18 @@ public class PlanEditActivityTest {
 		assertEquals(20300314, p.getSdate());
 		assertEquals(20300314, p.getEdate());
 		assertEquals(0, p.getWeek());
-		assertNotNull(find(page14(daily), "歯医者"));
+		assertNotNull(textNamed(page14(daily), "歯医者"));
 
 		ActivityController<MonthCalendarActivity> mc = Robolectric.buildActivity(MonthCalendarActivity.class,
 				new Intent().putExtra("year", 2030).putExtra("month", 3)).setup();
 		MonthCalendarActivity month = mc.get();
-		((View) find(monthPage(month), "12").getParent()).performLongClick();
+		((View) textNamed(monthPage(month), "12").getParent()).performLongClick();
 		edit = openFrom(month);
 		type(edit, R.id.plan_title, "発表会");
 		save(edit, month, mc);
 		assertEquals(20300312, plans().get(1).getSdate());
-		assertNotNull(find(monthPage(month), "発表会"));
-		assertNotNull(find(monthPage(month), "歯医者"));
+		assertNotNull(textNamed(monthPage(month), "発表会"));
+		assertNotNull(textNamed(monthPage(month), "歯医者"));
 	}
 
 	@Test
@@ -81,7 +82,7 @@ public class PlanEditActivityTest {
 
 		ActivityController<DailyCalendarActivity> dc = day14();
 		DailyCalendarActivity daily = dc.get();
-		View row = find(page14(daily), "会議");
+		View row = textNamed(page14(daily), "会議");
 		while (!"PLAN".equals(row.getTag())) row = (View) row.getParent();
 		row.performClick();
 		PlanEditActivity edit = openFrom(daily);
@@ -104,7 +105,7 @@ public class PlanEditActivityTest {
 		assertEquals("15:00", q.getEtime());
 		assertEquals(tagId, q.getTag());
 		assertEquals(3, q.getImage());
-		assertNotNull(find(page14(daily), "定例会議"));
+		assertNotNull(textNamed(page14(daily), "定例会議"));
 
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		((EditText) dlg().findViewById(R.id.search_title)).setText("定例");
@@ -242,17 +243,6 @@ public class PlanEditActivityTest {
 
 	private static View monthPage(MonthCalendarActivity a) {
 		return a.mAdapter.getFragment(a.mPager.getCurrentItem()).getView();
-	}
-
-	private static TextView find(View v, String s) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return (TextView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), s);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 
 	private Plan fixture(String title, int date, int notify, int notifyId) {

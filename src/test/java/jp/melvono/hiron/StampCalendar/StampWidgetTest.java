@@ -92,7 +92,7 @@ public class StampWidgetTest {
 		assertEquals("", ((TextView) WidgetHost.view(id).findViewById(R.id.title)).getText().toString());
 	}
 
-	static int record(int type, int date, String time, int number, float real, String memo) {
+	private static int record(int type, int date, String time, int number, float real, String memo) {
 		Measure m = new Measure();
 		m.setType(type);
 		m.setSdate(date);

@@ -1,5 +1,7 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.day;
+import static jp.melvono.hiron.StampCalendar.CalendarData.ymd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +60,8 @@ public class TagEditActivityTest {
 		assertEquals("会議 5 10", tags.get(0) + " " + tags.get(0).getColor() + " " + tags.get(0).getBackColor());
 		assertEquals("趣味 3 12", tags.get(1) + " " + tags.get(1).getColor() + " " + tags.get(1).getBackColor());
 
-		Plan meeting = plan(screen, "打合せ", tags.get(0).getId());
-		plan(screen, "釣り", tags.get(1).getId());
+		Plan meeting = CalendarData.plan(screen, "打合せ", ymd(day(0)), ymd(day(0)), "", "", tags.get(0).getId());
+		CalendarData.plan(screen, "釣り", ymd(day(0)), ymd(day(0)), "", "", tags.get(1).getId());
 		first.findViewById(R.id.tag_delete_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -108,21 +110,6 @@ public class TagEditActivityTest {
 		List<Tag> tags = ds.getAllTags();
 		ds.close();
 		return tags;
-	}
-
-	private static Plan plan(Activity a, String title, int tag) {
-		Plan p = new Plan();
-		p.setTitle(title);
-		p.setSdate(Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date())));
-		p.setEdate(p.getSdate());
-		p.setWeek(0);
-		p.setImage(-2);
-		p.setTag(tag);
-		PlanDataSource ds = new PlanDataSource(a);
-		ds.open();
-		p = ds.createPlan(p);
-		ds.close();
-		return p;
 	}
 
 	private static View title(Activity a, String title) {

@@ -1,5 +1,8 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.day;
+import static jp.melvono.hiron.StampCalendar.CalendarData.textNamed;
+import static jp.melvono.hiron.StampCalendar.CalendarData.ymd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.melvono.hiron.StampCalendar.database.Plan;
 import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
-import jp.melvono.hiron.StampCalendar.database.Tag;
-import jp.melvono.hiron.StampCalendar.database.TagDataSource;
 import jp.melvono.hiron.StampCalendar.util.Holiday;
 import jp.melvono.hiron.StampCalendar.util.MyPref;
 import jp.melvono.hiron.StampCalendar.util.MyWeek;
@@ -43,13 +44,7 @@ public class WeekCalendarWidgetTest {
 	@Test
 	public void chosenWeeksShowDaysPlansInTagColoursAndIconsAndATapOpensTheMonth() throws Exception {
 		MyPref.setWeekStart(app, MyWeek.getMyCalendarWeek(day(0))); // weeks start today
-		Tag tag = new Tag();
-		tag.setColor(2);
-		tag.setBackColor(3);
-		TagDataSource tags = new TagDataSource(app);
-		tags.open();
-		int tagId = (int) tags.createTag(tag);
-		tags.close();
+		int tagId = CalendarData.tag(app, 2, 3);
 		plan("Trip", 0, 1, 0, tagId, -2);
 		plan("stamp", 0, 0, 0, -1, 3);
 
@@ -122,21 +117,11 @@ public class WeekCalendarWidgetTest {
 				List.of("C 1-4", "1 icons 6-7")), rows);
 	}
 
-	static Calendar day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return c;
-	}
-
-	private static int ymd(Calendar c) {
-		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DATE);
-	}
-
 	private static String label(Calendar c) {
 		return (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DATE) + "(" + "日月火水木金土".charAt(c.get(Calendar.DAY_OF_WEEK) - 1) + ")";
 	}
 
-	static void plan(String title, int from, int to, int week, int tag, int image) {
+	private static void plan(String title, int from, int to, int week, int tag, int image) {
 		Plan p = new Plan();
 		p.setTitle(title);
 		p.setSdate(ymd(day(from)));
@@ -187,16 +172,5 @@ public class WeekCalendarWidgetTest {
 			}
 			from += width;
 		}
-	}
-
-	static TextView textNamed(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = textNamed(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,8 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.day;
+import static jp.melvono.hiron.StampCalendar.CalendarData.textNamed;
+import static jp.melvono.hiron.StampCalendar.CalendarData.ymd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,7 +46,7 @@ public class WidgetRefreshTest {
 		new Widget().updateAllWidgets(app);
 
 		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		Calendar midnight = WeekCalendarWidgetTest.day(1);
+		Calendar midnight = day(1);
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
 		midnight.set(Calendar.SECOND, 1);
@@ -53,13 +56,13 @@ public class WidgetRefreshTest {
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 
-		int newest = StampWidgetTest.record(Measure.MEASURE_TYPE_MILK, 20240106, "07:00", 80, 0f, "");
-		WeekCalendarWidgetTest.plan("Dentist", 0, 0, 0, -1, -2);
-		assertNull(WeekCalendarWidgetTest.textNamed(WidgetHost.view(cal), "Dentist"));
+		int newest = CalendarData.record(app, Measure.MEASURE_TYPE_MILK, 20240106, "07:00", 80).getId();
+		CalendarData.plan(app, "Dentist", ymd(day(0)), ymd(day(0)), "", "", -1);
+		assertNull(textNamed(WidgetHost.view(cal), "Dentist"));
 		alarms.fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertNotNull(WeekCalendarWidgetTest.textNamed(WidgetHost.view(cal), "Dentist"));
+		assertNotNull(textNamed(WidgetHost.view(cal), "Dentist"));
 		WidgetHost.view(stamp).findViewById(R.id.log_layout).performClick();
 		assertEquals(newest, shadowOf(app).getNextStartedActivity().getIntExtra("id", -1));
 	}
@@ -67,7 +70,7 @@ public class WidgetRefreshTest {
 	@Test
 	public void refreshAfterARestoreNamesThisAppSoItsManifestReceiverRedraws() throws Exception {
 		int cal = placed(WidgetCalProvider.class);
-		WeekCalendarWidgetTest.plan("Restored", 0, 0, 0, -1, -2);
+		CalendarData.plan(app, "Restored", ymd(day(0)), ymd(day(0)), "", "", -1);
 		MyPref.sendBroadcast(app); // how FileBackupAgent.onRestore ends
 
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -77,7 +80,7 @@ public class WidgetRefreshTest {
 		assertEquals(WidgetUpdateReceiver.class.getName(),
 				app.getPackageManager().queryBroadcastReceivers(refresh, 0).get(0).activityInfo.name);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(WeekCalendarWidgetTest.textNamed(WidgetHost.view(cal), "Restored"));
+		assertNotNull(textNamed(WidgetHost.view(cal), "Restored"));
 	}
 
 	@Test
