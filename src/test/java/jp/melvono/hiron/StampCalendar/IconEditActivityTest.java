@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -68,7 +66,7 @@ public class IconEditActivityTest {
 		// add "散歩" and pick icon 10; add "水分" and keep the default icon
 		act.findViewById(R.id.add_button).performClick();
 		fillAndOk("散歩");
-		GridView grid = grid(latest().getWindow().getDecorView());
+		GridView grid = (GridView) shadowOf(latest()).getView();
 		grid.performItemClick(grid.getChildAt(10), 10, 10);
 		idle();
 		act.findViewById(R.id.add_button).performClick();
@@ -164,17 +162,6 @@ public class IconEditActivityTest {
 			if (name.equals(((TextView) row.getChildAt(1)).getText().toString())) return row;
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static GridView grid(View view) {
-		if (view instanceof GridView) return (GridView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView found = grid(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static AlertDialog latest() {
