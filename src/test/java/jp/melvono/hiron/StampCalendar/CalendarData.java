@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import jp.melvono.hiron.StampCalendar.database.Measure;
@@ -94,6 +96,14 @@ final class CalendarData {
 				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
 	}
 
+	/** Hands the child's result back to the screen under it, which comes to the front again. */
+	static void returnTo(ActivityController<?> under, Intent started, Activity child) {
+		under.pause().stop();
+		shadowOf(under.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(child).getResultIntent());
+		under.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The intent of the screen the activity started last, checked to be the given screen. */
 	static Intent started(Activity activity, Class<?> screen) {
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -113,6 +123,14 @@ final class CalendarData {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** The first TextView under root whose text is exactly this one, or null. */

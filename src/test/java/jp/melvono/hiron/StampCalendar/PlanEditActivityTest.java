@@ -1,6 +1,10 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.shownPage;
+import static jp.melvono.hiron.StampCalendar.CalendarData.started;
+import static jp.melvono.hiron.StampCalendar.CalendarData.text;
 import static jp.melvono.hiron.StampCalendar.CalendarData.textNamed;
+import static jp.melvono.hiron.StampCalendar.CalendarData.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +31,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import jp.melvono.hiron.StampCalendar.database.Plan;
 import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
-import jp.melvono.hiron.StampCalendar.database.Tag;
-import jp.melvono.hiron.StampCalendar.database.TagDataSource;
 import jp.melvono.hiron.StampCalendar.util.WakeUp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,47 +48,40 @@ public class PlanEditActivityTest {
 	public void addFromDayButtonAndMonthLongPressShowsOnThatDay() {
 		ActivityController<DailyCalendarActivity> dc = day14();
 		DailyCalendarActivity daily = dc.get();
-		page14(daily).findViewById(R.id.add_plan).performClick();
+		shownPage(daily, daily.mPager).findViewById(R.id.add_plan).performClick();
 		PlanEditActivity edit = openFrom(daily);
 		type(edit, R.id.plan_title, "歯医者");
-		save(edit, daily, dc);
+		save(edit, dc);
 		Plan p = plans().get(0);
 		assertEquals(20300314, p.getSdate());
 		assertEquals(20300314, p.getEdate());
 		assertEquals(0, p.getWeek());
-		assertNotNull(textNamed(page14(daily), "歯医者"));
+		assertNotNull(textNamed(shownPage(daily, daily.mPager), "歯医者"));
 
 		ActivityController<MonthCalendarActivity> mc = Robolectric.buildActivity(MonthCalendarActivity.class,
 				new Intent().putExtra("year", 2030).putExtra("month", 3)).setup();
 		MonthCalendarActivity month = mc.get();
-		((View) textNamed(monthPage(month), "12").getParent()).performLongClick();
+		((View) textNamed(shownPage(month, month.mPager), "12").getParent()).performLongClick();
 		edit = openFrom(month);
 		type(edit, R.id.plan_title, "発表会");
-		save(edit, month, mc);
+		save(edit, mc);
 		assertEquals(20300312, plans().get(1).getSdate());
-		assertNotNull(textNamed(monthPage(month), "発表会"));
-		assertNotNull(textNamed(monthPage(month), "歯医者"));
+		assertNotNull(textNamed(shownPage(month, month.mPager), "発表会"));
+		assertNotNull(textNamed(shownPage(month, month.mPager), "歯医者"));
 	}
 
 	@Test
 	public void editFromDayRowAndSearchResult() {
 		Plan p = fixture("会議", 20300314, -1, -1);
-		Tag work = new Tag();
-		work.setName("仕事");
-		work.setColor(0);
-		work.setBackColor(5);
-		TagDataSource tds = new TagDataSource(app);
-		tds.open();
-		int tagId = (int) tds.createTag(work);
-		tds.close();
+		int tagId = CalendarData.tag(app, 0, 5);
 
 		ActivityController<DailyCalendarActivity> dc = day14();
 		DailyCalendarActivity daily = dc.get();
-		View row = textNamed(page14(daily), "会議");
+		View row = textNamed(shownPage(daily, daily.mPager), "会議");
 		while (!"PLAN".equals(row.getTag())) row = (View) row.getParent();
 		row.performClick();
 		PlanEditActivity edit = openFrom(daily);
-		assertEquals("会議", text(edit.getWindow().getDecorView(), R.id.plan_title));
+		assertEquals("会議", text(edit, R.id.plan_title));
 		type(edit, R.id.plan_title, "定例会議");
 		pickDate(edit, R.id.edate, 2030, 3, 16);
 		type(edit, R.id.edit_hour_start, "13");
@@ -97,7 +92,7 @@ public class PlanEditActivityTest {
 		shadowOf(dlg()).clickOnItem(1);
 		edit.findViewById(R.id.icon).performClick();
 		((GridView) shadowOf(dlg()).getView()).performItemClick(null, 3, 3);
-		save(edit, daily, dc);
+		save(edit, dc);
 		Plan q = plan(p.getId());
 		assertEquals("定例会議", q.getTitle());
 		assertEquals(20300316, q.getEdate());
@@ -105,7 +100,7 @@ public class PlanEditActivityTest {
 		assertEquals("15:00", q.getEtime());
 		assertEquals(tagId, q.getTag());
 		assertEquals(3, q.getImage());
-		assertNotNull(textNamed(page14(daily), "定例会議"));
+		assertNotNull(textNamed(shownPage(daily, daily.mPager), "定例会議"));
 
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		((EditText) dlg().findViewById(R.id.search_title)).setText("定例");
@@ -175,7 +170,7 @@ public class PlanEditActivityTest {
 		assertEquals("通院15分前です", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		PlanEditActivity opened = Robolectric.buildActivity(PlanEditActivity.class, tap).setup().get();
-		assertEquals("通院", text(opened.getWindow().getDecorView(), R.id.plan_title));
+		assertEquals("通院", text(opened, R.id.plan_title));
 
 		// after a reboot WakeUp arms it again
 		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) am.cancel(a.operation);
@@ -195,23 +190,17 @@ public class PlanEditActivityTest {
 	}
 
 	private PlanEditActivity openFrom(Activity caller) {
-		Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
-		assertEquals(PlanEditActivity.class.getName(), i.getComponent().getClassName());
-		PlanEditActivity a = Robolectric.buildActivity(PlanEditActivity.class, i).setup().get();
+		PlanEditActivity a = Robolectric.buildActivity(PlanEditActivity.class, started(caller, PlanEditActivity.class)).setup().get();
 		ShadowLooper.idleMainLooper();
 		return a;
 	}
 
 	/** Saves and returns to the caller as the app does. */
-	private void save(PlanEditActivity edit, Activity caller, ActivityController<?> ctl) {
+	private void save(PlanEditActivity edit, ActivityController<?> caller) {
 		edit.findViewById(R.id.regist).performClick();
 		assertTrue(edit.isFinishing());
-		Intent result = shadowOf(edit).getResultIntent();
-		assertEquals(1, result.getIntExtra("action", -1));
-		ctl.pause().stop();
-		shadowOf(caller).receiveResult(edit.getIntent(), Activity.RESULT_OK, result);
-		ctl.restart().start().resume();
-		ShadowLooper.idleMainLooper();
+		assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("action", -1));
+		CalendarData.returnTo(caller, edit.getIntent(), edit);
 	}
 
 	private static void pickDate(Activity a, int id, int y, int m, int d) {
@@ -223,26 +212,6 @@ public class PlanEditActivityTest {
 	private static void ok(AlertDialog dlg) {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static View page14(DailyCalendarActivity a) {
-		for (int i = 0; i < a.mPager.getChildCount(); i++) {
-			View page = a.mPager.getChildAt(i);
-			if (text(page, R.id.dateview).startsWith("2030/3/14(")) return page;
-		}
-		throw new AssertionError();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static View monthPage(MonthCalendarActivity a) {
-		return a.mAdapter.getFragment(a.mPager.getCurrentItem()).getView();
 	}
 
 	private Plan fixture(String title, int date, int notify, int notifyId) {

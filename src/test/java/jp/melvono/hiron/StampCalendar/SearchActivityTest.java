@@ -1,5 +1,7 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.started;
+import static jp.melvono.hiron.StampCalendar.CalendarData.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.melvono.hiron.StampCalendar.database.Plan;
 import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
-import jp.melvono.hiron.StampCalendar.database.Tag;
-import jp.melvono.hiron.StampCalendar.database.TagDataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -34,14 +34,7 @@ public class SearchActivityTest {
 	@Test
 	public void searchListsPlansAndReRunsAfterAnEdit() {
 		MonthCalendarActivity month = Robolectric.buildActivity(MonthCalendarActivity.class).setup().get();
-		Tag tag = new Tag();
-		tag.setName("病院");
-		tag.setColor(5);
-		tag.setBackColor(12);
-		TagDataSource tags = new TagDataSource(month);
-		tags.open();
-		int tagId = (int) tags.createTag(tag);
-		tags.close();
+		int tagId = CalendarData.tag(month, 5, 12);
 		PlanDataSource plans = new PlanDataSource(month);
 		plans.open();
 		Plan dentist = plans.createPlan(plan("歯医者", 20240310, 20240310, 0, "10:00", "11:00", tagId));
@@ -65,8 +58,7 @@ public class SearchActivityTest {
 		assertEquals("2024年5月1日||歯医者", row(list, 1));
 
 		shadowOf(list).performItemClick(0);
-		Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(PlanEditActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = started(screen, PlanEditActivity.class);
 		assertEquals(dentist.getId(), edit.getIntExtra("id", 0));
 		dentist.setTitle("眼科");
 		plans.updatePlan(dentist);
@@ -84,10 +76,6 @@ public class SearchActivityTest {
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(i);
 		return text(row, R.id.search_date) + "|" + text(row, R.id.search_time) + "|" + text(row, R.id.search_title);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void search(String title, int tagPos, int after, int before) {

@@ -1,5 +1,8 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.returnTo;
+import static jp.melvono.hiron.StampCalendar.CalendarData.text;
+import static jp.melvono.hiron.StampCalendar.CalendarData.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,7 +94,7 @@ public class StampActivityTest {
 		type(stamp, R.id.memo, "右から");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Type saved = type(2);
+		Type saved = storedType(2);
 		assertEquals(1, saved.getWriteNumber());
 		assertEquals("回", saved.getUnitNumber());
 		assertEquals(1, saved.getWriteReal());
@@ -251,7 +254,7 @@ public class StampActivityTest {
 		((EditText) dialog.findViewById(R.id.name)).setText("授乳");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("授乳", type(2).getName());
+		assertEquals("授乳", storedType(2).getName());
 		assertEquals("授乳の記録追加", text(stamp, R.id.title));
 	}
 
@@ -278,13 +281,6 @@ public class StampActivityTest {
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 		assertFalse(stamp.isFinishing());
 		assertEquals(0, all().size());
-	}
-
-	private static void returnTo(ActivityController<DailyCalendarActivity> dc, Intent started, Activity child) {
-		dc.pause().stop();
-		shadowOf(dc.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(child).getResultIntent());
-		dc.restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View dayRow(DailyCalendarActivity daily) {
@@ -326,15 +322,7 @@ public class StampActivityTest {
 		return ((BitmapDrawable) ((ImageView) stamp.findViewById(R.id.photo)).getDrawable()).getBitmap();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Type type(int id) {
+	private static Type storedType(int id) {
 		TypeDataSource ds = new TypeDataSource(RuntimeEnvironment.getApplication());
 		ds.open();
 		Type t = ds.get(id);

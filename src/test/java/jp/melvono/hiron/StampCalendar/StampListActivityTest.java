@@ -1,5 +1,7 @@
 package jp.melvono.hiron.StampCalendar;
 
+import static jp.melvono.hiron.StampCalendar.CalendarData.started;
+import static jp.melvono.hiron.StampCalendar.CalendarData.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +55,7 @@ public class StampListActivityTest {
 
 		// the newest record comes first; tapping it edits it
 		((View) list.findViewById(R.id.list_view).getParent()).findViewWithTag("PLAN").performClick();
-		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals(StampActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = started(list, StampActivity.class);
 		assertEquals(2, edit.getIntExtra("type_id", -1));
 		assertEquals(15, edit.getIntExtra("id", -1));
 
@@ -122,9 +122,5 @@ public class StampListActivityTest {
 			if ("PLAN".equals(child.getTag()) && child.findViewById(1) != null) n++;
 		}
 		return n;
-	}
-
-	private static String text(StampListActivity list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
 	}
 }
