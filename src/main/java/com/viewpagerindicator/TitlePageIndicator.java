@@ -15,7 +15,6 @@ import android.view.View;
 public class TitlePageIndicator extends View implements PageIndicator {
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mListener;
-	private int mCurrentPage;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public TitlePageIndicator(Context context) {
@@ -33,14 +32,12 @@ public class TitlePageIndicator extends View implements PageIndicator {
 	public void setViewPager(ViewPager view) {
 		mViewPager = view;
 		mViewPager.setOnPageChangeListener(this);
-		mCurrentPage = view.getCurrentItem();
 		invalidate();
 	}
 
 	@Override
 	public void setCurrentItem(int item) {
 		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
 		invalidate();
 	}
 
@@ -56,7 +53,6 @@ public class TitlePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void onPageSelected(int position) {
-		mCurrentPage = position;
 		invalidate();
 		if (mListener != null) mListener.onPageSelected(position);
 	}
@@ -83,14 +79,15 @@ public class TitlePageIndicator extends View implements PageIndicator {
 		if (mViewPager == null || mViewPager.getAdapter() == null) return;
 		int count = mViewPager.getAdapter().getCount();
 		if (count == 0) return;
+		int current = mViewPager.getCurrentItem();
 		float y = (getHeight() - mPaint.ascent() - mPaint.descent()) / 2;
 		int width = getWidth();
 		mPaint.setFakeBoldText(true);
 		mPaint.setColor(Color.BLACK);
-		canvas.drawText(title(mCurrentPage), width / 2f, y, mPaint);
+		canvas.drawText(title(current), width / 2f, y, mPaint);
 		mPaint.setFakeBoldText(false);
 		mPaint.setColor(Color.GRAY);
-		if (mCurrentPage > 0) canvas.drawText(title(mCurrentPage - 1), width / 6f, y, mPaint);
-		if (mCurrentPage < count - 1) canvas.drawText(title(mCurrentPage + 1), width * 5 / 6f, y, mPaint);
+		if (current > 0) canvas.drawText(title(current - 1), width / 6f, y, mPaint);
+		if (current < count - 1) canvas.drawText(title(current + 1), width * 5 / 6f, y, mPaint);
 	}
 }
