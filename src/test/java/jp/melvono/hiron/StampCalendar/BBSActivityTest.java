@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.After;
@@ -100,5 +101,16 @@ public class BBSActivityTest {
 		ListView list = activity.findViewById(R.id.list);
 		assertEquals("はじめまして", title(list, 0));
 		assertEquals("たろう", MyPref.loadUser(activity));
+	}
+
+	@Test
+	public void listSaysFalseWhenNoMorePosts() {
+		post(3);
+		ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		assertTrue(new BBS().list(RuntimeEnvironment.getApplication(), rows, 0, 10));
+		assertEquals(3, rows.size());
+		assertEquals("user3", rows.get(0).get("user"));
+		assertFalse(new BBS().list(RuntimeEnvironment.getApplication(), rows, 10, 10));
+		assertEquals(3, rows.size());
 	}
 }
