@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -196,7 +195,7 @@ public class IconEditActivity extends Activity {
 	}
 
 	/**
-	 * Name and recorded fields, filled as StampActivity.onClickSetting fills them. A type with id
+	 * Name and recorded fields, filled and read by StampActivity's helpers. A type with id
 	 * 0 is new: it is created after the last one and its icon is picked next.
 	 */
 	private void showTypeDialog(final Type type) {
@@ -207,44 +206,7 @@ public class IconEditActivity extends Activity {
 		final EditText textEdit = (EditText) layout.findViewById(R.id.name);
 		textEdit.setText(type.getName());
 
-		if (type.getWriteEndTime() == 1) {
-			((CheckBox) layout.findViewById(R.id.endtime)).setChecked(true);
-		}
-		final CheckBox chb_number = (CheckBox) layout.findViewById(R.id.number);
-		if (type.getWriteNumber() == 1) {
-			chb_number.setChecked(true);
-			((LinearLayout) layout.findViewById(R.id.unit_number_layout)).setVisibility(View.VISIBLE);
-			((EditText) layout.findViewById(R.id.unit_number)).setText(type.getUnitNumber());
-		}
-		chb_number.setOnClickListener(new CheckBox.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (chb_number.isChecked()) {
-					((LinearLayout) layout.findViewById(R.id.unit_number_layout)).setVisibility(View.VISIBLE);
-				} else {
-					((LinearLayout) layout.findViewById(R.id.unit_number_layout)).setVisibility(View.GONE);
-				}
-			}
-		});
-		final CheckBox chb_real = (CheckBox) layout.findViewById(R.id.real);
-		if (type.getWriteReal() == 1) {
-			chb_real.setChecked(true);
-			((LinearLayout) layout.findViewById(R.id.unit_real_layout)).setVisibility(View.VISIBLE);
-			((EditText) layout.findViewById(R.id.unit_real)).setText(type.getUnitReal());
-		}
-		chb_real.setOnClickListener(new CheckBox.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (chb_real.isChecked()) {
-					((LinearLayout) layout.findViewById(R.id.unit_real_layout)).setVisibility(View.VISIBLE);
-				} else {
-					((LinearLayout) layout.findViewById(R.id.unit_real_layout)).setVisibility(View.GONE);
-				}
-			}
-		});
-		if (type.getWritePhoto() == 1) {
-			((CheckBox) layout.findViewById(R.id.photo)).setChecked(true);
-		}
+		StampActivity.fillTypeSetting(layout, type);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
 		builder.setView(layout);
@@ -261,20 +223,7 @@ public class IconEditActivity extends Activity {
 					return;
 				}
 				type.setName(name);
-				type.setWriteEndTime(((CheckBox) layout.findViewById(R.id.endtime)).isChecked() ? 1 : 0);
-				if (((CheckBox) layout.findViewById(R.id.number)).isChecked()) {
-					type.setWriteNumber(1);
-					type.setUnitNumber(((EditText) layout.findViewById(R.id.unit_number)).getText().toString());
-				} else {
-					type.setWriteNumber(0);
-				}
-				if (((CheckBox) layout.findViewById(R.id.real)).isChecked()) {
-					type.setWriteReal(1);
-					type.setUnitReal(((EditText) layout.findViewById(R.id.unit_real)).getText().toString());
-				} else {
-					type.setWriteReal(0);
-				}
-				type.setWritePoto(((CheckBox) layout.findViewById(R.id.photo)).isChecked() ? 1 : 0);
+				StampActivity.readTypeSetting(layout, type);
 
 				TypeDataSource ds = new TypeDataSource(IconEditActivity.this);
 				ds.open();

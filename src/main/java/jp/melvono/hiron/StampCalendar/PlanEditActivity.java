@@ -474,44 +474,11 @@ public class PlanEditActivity extends Activity {
 			minute2 = minute;
 		}
 
-		LinearLayout pickerContainer = (LinearLayout) layout.findViewById(R.id.startPicker);
-		startHour = new CustomTimePicker(this);
-		startHour.setTitle("開始時刻：");
-		startHour.setRange(0, 23);
-		// 開始を動かすと終了も同じ値にする
-		startHour.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-			public void onTimeChanged(CustomTimePicker sender, int newVal) {
-				endHour.setValue(newVal);
-			}
-		});
-		pickerContainer.addView(startHour);
-
-		startMinute = new CustomTimePicker(this);
-		startMinute.setRange(0, 59);
-		startMinute.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-			public void onTimeChanged(CustomTimePicker sender, int newVal) {
-				endMinute.setValue(newVal);
-			}
-		});
-		pickerContainer.addView(startMinute);
-
-		pickerContainer = (LinearLayout) layout.findViewById(R.id.endPicker);
-		endHour = new CustomTimePicker(this);
-		endHour.setTitle("終了時刻：");
-		endHour.setRange(0, 23);
-		endHour.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-			public void onTimeChanged(CustomTimePicker sender, int newVal) {
-			}
-		});
-		pickerContainer.addView(endHour);
-
-		endMinute = new CustomTimePicker(this);
-		endMinute.setRange(0, 59);
-		endMinute.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-			public void onTimeChanged(CustomTimePicker sender, int newVal) {
-			}
-		});
-		pickerContainer.addView(endMinute);
+		CustomTimePicker[] pickers = CustomTimePicker.addStartEnd(this, layout);
+		startHour = pickers[0];
+		startMinute = pickers[1];
+		endHour = pickers[2];
+		endMinute = pickers[3];
 
 		try {
 			startHour.setValue(Integer.parseInt(hour));

@@ -863,46 +863,11 @@ public class StampActivity extends Activity {
             minute2 = String.format("%02d", calendar.get(Calendar.MINUTE));
         }
 
-        LinearLayout pickerContainer = (LinearLayout) layout.findViewById(R.id.startPicker);
-
-        startHour = new CustomTimePicker(this);
-        startHour.setTitle("開始時刻：");
-        startHour.setRange(0, 23);
-        // Moving a start picker copies its value to the matching end picker. Moving an end picker
-        // changes nothing else.
-        startHour.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-            public void onTimeChanged(CustomTimePicker sender, int newVal) {
-                endHour.setValue(newVal);
-            }
-        });
-        pickerContainer.addView(startHour);
-
-        startMinute = new CustomTimePicker(this);
-        startMinute.setRange(0, 59);
-        startMinute.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-            public void onTimeChanged(CustomTimePicker sender, int newVal) {
-                endMinute.setValue(newVal);
-            }
-        });
-        pickerContainer.addView(startMinute);
-
-        endHour = new CustomTimePicker(this);
-        endHour.setTitle("終了時刻：");
-        endHour.setRange(0, 23);
-        endHour.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-            public void onTimeChanged(CustomTimePicker sender, int newVal) {
-            }
-        });
-        pickerContainer = (LinearLayout)layout.findViewById(R.id.endPicker);
-        pickerContainer.addView(endHour);
-
-        endMinute = new CustomTimePicker(this);
-        endMinute.setRange(0, 59);
-        endMinute.setOnChangeListener(new CustomTimePicker.OnTimeChangedListener() {
-            public void onTimeChanged(CustomTimePicker sender, int newVal) {
-            }
-        });
-        pickerContainer.addView(endMinute);
+        CustomTimePicker[] pickers = CustomTimePicker.addStartEnd(this, layout);
+        startHour = pickers[0];
+        startMinute = pickers[1];
+        endHour = pickers[2];
+        endMinute = pickers[3];
 
         Calendar c = Calendar.getInstance();
         if (hour.length() > 0 && minute.length() > 0) {
@@ -922,17 +887,11 @@ public class StampActivity extends Activity {
         builder.create().show();
     }
 
-    /* スタンプ設定変更 */
-    public void onClickSetting(View view){
-        // Edits the type's name and recorded fields, saves them, then rebuilds the screen with the
-        // current inputs kept.
-        Activity activity = this;
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        final View layout = inflater.inflate(R.layout.icon_edit_dialog,
-                (ViewGroup) findViewById(R.id.update_name_dialog), false);
-        final EditText textEdit = (EditText) layout.findViewById(R.id.name);
-        textEdit.setText(type.getName());
-
+    /**
+     * Fills the recorded-field checkboxes and units of an icon_edit_dialog layout from type. The
+     * unit fields show while their checkbox is checked.
+     */
+    static void fillTypeSetting(final View layout, Type type){
         if(type.getWriteEndTime() == 1){
             ((CheckBox)layout.findViewById(R.id.endtime)).setChecked(true);
         }
@@ -971,6 +930,53 @@ public class StampActivity extends Activity {
         if(type.getWritePhoto() == 1){
             ((CheckBox)layout.findViewById(R.id.photo)).setChecked(true);
         }
+    }
+
+    /**
+     * Copies the recorded-field checkboxes and units of an icon_edit_dialog layout into type.
+     */
+    static void readTypeSetting(View layout, Type type){
+        if(((CheckBox)layout.findViewById(R.id.endtime)).isChecked()){
+            type.setWriteEndTime(1);
+        }else{
+            type.setWriteEndTime(0);
+        }
+
+        if(((CheckBox)layout.findViewById(R.id.number)).isChecked()){
+            type.setWriteNumber(1);
+            String unit = ((EditText)layout.findViewById(R.id.unit_number)).getText().toString();
+            type.setUnitNumber(unit);
+        }else{
+            type.setWriteNumber(0);
+        }
+
+        if(((CheckBox)layout.findViewById(R.id.real)).isChecked()){
+            type.setWriteReal(1);
+            String unit = ((EditText)layout.findViewById(R.id.unit_real)).getText().toString();
+            type.setUnitReal(unit);
+        }else{
+            type.setWriteReal(0);
+        }
+
+        if(((CheckBox)layout.findViewById(R.id.photo)).isChecked()){
+            type.setWritePoto(1);
+        }else{
+            type.setWritePoto(0);
+        }
+    }
+
+    /* スタンプ設定変更 */
+    public void onClickSetting(View view){
+        // Edits the type's name and recorded fields, saves them, then rebuilds the screen with the
+        // current inputs kept.
+        Activity activity = this;
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        final View layout = inflater.inflate(R.layout.icon_edit_dialog,
+                (ViewGroup) findViewById(R.id.update_name_dialog), false);
+        final EditText textEdit = (EditText) layout.findViewById(R.id.name);
+        textEdit.setText(type.getName());
+
+        fillTypeSetting(layout, type);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
         builder.setView(layout);
@@ -985,33 +991,7 @@ public class StampActivity extends Activity {
                 String name = textEdit.getText().toString();
                 type.setName(name);
 
-                if(((CheckBox)layout.findViewById(R.id.endtime)).isChecked()){
-                    type.setWriteEndTime(1);
-                }else{
-                    type.setWriteEndTime(0);
-                }
-
-                if(((CheckBox)layout.findViewById(R.id.number)).isChecked()){
-                    type.setWriteNumber(1);
-                    String unit = ((EditText)layout.findViewById(R.id.unit_number)).getText().toString();
-                    type.setUnitNumber(unit);
-                }else{
-                    type.setWriteNumber(0);
-                }
-
-                if(((CheckBox)layout.findViewById(R.id.real)).isChecked()){
-                    type.setWriteReal(1);
-                    String unit = ((EditText)layout.findViewById(R.id.unit_real)).getText().toString();
-                    type.setUnitReal(unit);
-                }else{
-                    type.setWriteReal(0);
-                }
-
-                if(((CheckBox)layout.findViewById(R.id.photo)).isChecked()){
-                    type.setWritePoto(1);
-                }else{
-                    type.setWritePoto(0);
-                }
+                readTypeSetting(layout, type);
 
                 TypeDataSource typeDS = new TypeDataSource(StampActivity.this);
                 typeDS.open();

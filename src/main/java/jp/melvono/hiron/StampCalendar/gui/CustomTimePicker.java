@@ -237,6 +237,36 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
 	}
     
     /**
+     * Adds hour and minute pickers to the startPicker and endPicker containers of an
+     * edit_time_dialog layout and returns {startHour, startMinute, endHour, endMinute}.
+     * Moving a start picker copies its value to the matching end picker. Moving an end picker
+     * changes nothing else.
+     */
+    public static CustomTimePicker[] addStartEnd(Context context, View layout) {
+        LinearLayout start = (LinearLayout) layout.findViewById(R.id.startPicker);
+        LinearLayout end = (LinearLayout) layout.findViewById(R.id.endPicker);
+        CustomTimePicker endHour = add(context, end, "終了時刻：", 23, null);
+        CustomTimePicker endMinute = add(context, end, null, 59, null);
+        CustomTimePicker startHour = add(context, start, "開始時刻：", 23, endHour);
+        CustomTimePicker startMinute = add(context, start, null, 59, endMinute);
+        return new CustomTimePicker[] {startHour, startMinute, endHour, endMinute};
+    }
+
+    private static CustomTimePicker add(Context context, LinearLayout container, String title, int max,
+            final CustomTimePicker follower) {
+        CustomTimePicker picker = new CustomTimePicker(context);
+        if (title != null) picker.setTitle(title);
+        picker.setRange(0, max);
+        picker.setOnChangeListener(new OnTimeChangedListener() {
+            public void onTimeChanged(CustomTimePicker sender, int newVal) {
+                if (follower != null) follower.setValue(newVal);
+            }
+        });
+        container.addView(picker);
+        return picker;
+    }
+
+    /**
      * ピッカー変更検出用のインターフェイス
      */
     public interface OnTimeChangedListener {
