@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,8 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.provider.MediaStore.Images.Media;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -648,18 +645,7 @@ public class PlanEditActivity extends Activity {
 		if (!PhotoPick.checkImagePermission(this, PERMISSIONS_REQUEST_IMAGE)) return;
 		if (!PhotoPick.checkPermission(this, Manifest.permission.CAMERA, PERMISSIONS_REQUEST_CAMERA)) return;
 
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (MyPref.isNeedExtraOutput(this) != 1) {
-			ContentValues values = new ContentValues();
-			values.put(Media.MIME_TYPE, "image/jpeg");
-			picUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
-		}
-		try {
-			startActivityForResult(intent, MyAction.REQUEST_CAPTURE_IMAGE);
-		} catch (Exception e) {
-			Toast.makeText(this, "カメラを起動できませんでした", Toast.LENGTH_LONG).show();
-		}
+		picUri = PhotoPick.camera(this, picUri);
 	}
 
 	/** 写真回転 */

@@ -3,7 +3,6 @@ package jp.melvono.hiron.StampCalendar;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,8 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.provider.MediaStore.Images.Media;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +48,7 @@ import jp.melvono.hiron.StampCalendar.util.MyAdMob;
 import jp.melvono.hiron.StampCalendar.util.MyPref;
 import jp.melvono.hiron.StampCalendar.util.MyStrage;
 import jp.melvono.hiron.StampCalendar.util.Photo;
+import jp.melvono.hiron.StampCalendar.util.PhotoPick;
 import jp.melvono.hiron.StampCalendar.util.SDCheck;
 import jp.melvono.hiron.StampCalendar.util.StringUtil;
 import jp.melvono.hiron.StampCalendar.util.VoiceInput;
@@ -726,17 +724,7 @@ public class StampActivity extends Activity {
             return;
         }
 
-        Intent intent;
-        // Below API 19 GET_CONTENT is used, otherwise PICK.
-        if(Build.VERSION.SDK_INT<19){
-            intent = new Intent();
-            intent.setAction(Intent.ACTION_GET_CONTENT);
-        }else {
-            intent = new Intent();
-            intent.setAction(Intent.ACTION_PICK);
-        }
-        intent.setType("image/*");
-        ((Activity)con).startActivityForResult(intent, MyAction.REQUEST_GALLERY);
+        PhotoPick.gallery((Activity)con);
     }
 
     // カメラを起動する
@@ -758,23 +746,7 @@ public class StampActivity extends Activity {
         if(!checkImagePermission())return;
         if(!checkCameraPermission())return;
 
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-
-        // Unless the stored flag is 1, a MediaStore row is inserted and passed as EXTRA_OUTPUT.
-        // When the flag is 1, no output URI is given and the photo URI is expected back in the
-        // result data.
-        if(MyPref.isNeedExtraOutput(this) != 1) {
-            ContentValues values = new ContentValues();
-            values.put(Media.MIME_TYPE, "image/jpeg");
-            picUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
-        }
-
-        try{
-            startActivityForResult(intent, MyAction.REQUEST_CAPTURE_IMAGE);
-        }catch(Exception e){
-            Toast.makeText(this, "カメラを起動できませんでした", Toast.LENGTH_LONG).show();
-        }
+        picUri = PhotoPick.camera(this, picUri);
     }
 
     /** 写真回転 */

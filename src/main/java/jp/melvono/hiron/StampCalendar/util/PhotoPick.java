@@ -2,15 +2,20 @@ package jp.melvono.hiron.StampCalendar.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images.Media;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * 写真選択の許可確認とギャラリー起動（StampActivityと同じ手順）
+ * 写真選択の許可確認、ギャラリーとカメラの起動
  */
 public class PhotoPick {
 
@@ -40,5 +45,27 @@ public class PhotoPick {
 		}
 		intent.setType("image/*");
 		activity.startActivityForResult(intent, MyAction.REQUEST_GALLERY);
+	}
+
+	/**
+	 * Starts the camera (result MyAction.REQUEST_CAPTURE_IMAGE). Unless the stored flag is 1, a
+	 * MediaStore row is inserted and passed as EXTRA_OUTPUT, and its URI is returned; when the flag
+	 * is 1, no output URI is given, picUri is returned as it is and the photo URI is expected back
+	 * in the result data.
+	 */
+	public static Uri camera(Activity activity, Uri picUri) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		if (MyPref.isNeedExtraOutput(activity) != 1) {
+			ContentValues values = new ContentValues();
+			values.put(Media.MIME_TYPE, "image/jpeg");
+			picUri = activity.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
+		}
+		try {
+			activity.startActivityForResult(intent, MyAction.REQUEST_CAPTURE_IMAGE);
+		} catch (Exception e) {
+			Toast.makeText(activity, "カメラを起動できませんでした", Toast.LENGTH_LONG).show();
+		}
+		return picUri;
 	}
 }
