@@ -9,6 +9,8 @@
 //                                                follows by PUT to the Location answered
 //   DELETE /drive/v2/files/{id}                  deletes the file and what lies in it
 // Each call needs an Authorization header (the sign-in stand-in sends a bearer token).
+// For failure runs: a call whose "METHOD path" matches refuse is answered 503, and with
+// cutDownloads a file's content breaks off after half its announced length.
 // Start: mvn -q exec:java -Dexec.mainClass=drive.DriveServer -Dexec.args=8766   (after a build;
 // then set the app's "drive_url" to http://127.0.0.1:8766/)
 package drive;
@@ -50,6 +52,8 @@ public class DriveServer {
 	private final Map<String, Item> uploads = new HashMap<>();
 	private final String rootId = "root0";
 	private int nextId = 1;
+	public volatile String refuse = "-";
+	public volatile boolean cutDownloads;
 
 	/** Listens on 127.0.0.1:port (0 = a free port). */
 	public DriveServer(int port) throws IOException {
@@ -111,6 +115,10 @@ public class DriveServer {
 			error(ex, 401, "Login Required");
 			return;
 		}
+		if ((method + " " + path).matches(refuse)) {
+			error(ex, 503, "Backend Error");
+			return;
+		}
 		if ("GET".equals(method) && path.equals("/drive/v2/about")) {
 			JsonObject about = new JsonObject();
 			about.addProperty("kind", "drive#about");
@@ -142,6 +150,11 @@ public class DriveServer {
 			} else if ("DELETE".equals(method)) {
 				delete(item.id);
 				reply(ex, 204, null, new byte[0]);
+			} else if (query.contains("alt=media") && item.content != null && cutDownloads) {
+				ex.sendResponseHeaders(200, item.content.length);
+				ex.getResponseBody().write(item.content, 0, item.content.length / 2);
+				ex.getResponseBody().flush();
+				ex.close();
 			} else if (query.contains("alt=media") && item.content != null) {
 				reply(ex, 200, item.mimeType, item.content);
 			} else {

@@ -189,7 +189,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		try{
 			con.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
 			con.startActivity(intent); 
 		}
 	}

@@ -650,14 +650,21 @@ public class BackupActivity extends Activity {
 	}
 
 	/**
-	 * Dumps the database into the temp file, then copies it into a new timestamped document inside
-	 * the picked folder. The temp file is deleted only when the copy completes.
+	 * Turns image URIs into paths, dumps the database into the temp file, then copies it into a
+	 * new timestamped document inside the picked folder. The temp file is deleted only when the
+	 * copy completes. Returns false when the dump or the copy fails.
 	 */
-	private void saveFileUri(Uri uri) {
+	private Boolean saveFileUri(Uri uri) {
 		File outFile = new File(tempFilename());
-		backupDB(this, outFile);
+		makePhoto(this);
+		if (!backupDB(this, outFile)) {
+			return false;
+		}
 		DocumentFile pickedDir = DocumentFile.fromTreeUri(this, uri);
 		DocumentFile newFile = pickedDir.createFile("*/*", backupFilename());
+		if (newFile == null) {
+			return false;
+		}
 		try {
 			FileInputStream in = new FileInputStream(outFile);
 			OutputStream os = getContentResolver().openOutputStream(newFile.getUri());
@@ -672,9 +679,12 @@ public class BackupActivity extends Activity {
 			deleteTempFile(outFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	@Override
@@ -687,7 +697,10 @@ public class BackupActivity extends Activity {
 				uri = it.getData();
 			}
 			if (uri != null) {
-				saveFileUri(uri);
+				if (!saveFileUri(uri)) {
+					asyncToast("バックアップを中断しました。");
+					return;
+				}
 				Sound sound = new Sound();
 				sound.pon(this);
 				finish();
@@ -700,10 +713,16 @@ public class BackupActivity extends Activity {
 			if (uri != null) {
 				restore_filename = tempFilename();
 				// The picked document is staged in the temp file and copied into the database. The
-				// temp file is then removed before the widgets and the calendar are refreshed.
+				// temp file is then removed before the widgets and the calendar are refreshed. One
+				// left by a failed backup is removed first, so it is never restored in its place.
+				deleteTempFile(new File(restore_filename));
 				File outFile = readSQL(uri, restore_filename);
-				restoreDB(outFile);
+				Boolean restored = restoreDB(outFile);
 				deleteTempFile(outFile);
+				if (!restored) {
+					asyncToast("リストアを中断しました。\nもう一度やり直してください。");
+					return;
+				}
 				Widget widget = new Widget();
 				widget.updateAllWidgets(BackupActivity.this);
 				Sound sound = new Sound();
@@ -1073,7 +1092,7 @@ public class BackupActivity extends Activity {
 		return infile;
 	}
 
-	private void readSQL(String filename) {
+	private void readSQL(String filename) throws IOException {
 		File file = new File(filename);
 		if (!file.exists()) {
 			asyncToast(getString(R.string.backup_error_message));
@@ -1099,14 +1118,20 @@ public class BackupActivity extends Activity {
 					}
 					dbVersionDatasource.close();
 				} else {
-					restoreDB(file);
+					if (!restoreDB(file)) {
+						throw new IOException();
+					}
 				}
 				br.close();
 			} catch (IOException e) {
-				restoreDB(file);
+				if (!restoreDB(file)) {
+					throw new IOException();
+				}
 			}
 		} catch (FileNotFoundException e) {
-			restoreDB(file);
+			if (!restoreDB(file)) {
+				throw new IOException();
+			}
 		}
 	}
 

@@ -39,6 +39,7 @@ import jp.melvono.hiron.StampCalendar.database.Plan;
 import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
 import jp.melvono.hiron.StampCalendar.database.Type;
 import jp.melvono.hiron.StampCalendar.database.TypeDataSource;
+import jp.melvono.hiron.StampCalendar.util.DBCopy;
 import jp.melvono.hiron.StampCalendar.util.MyAdMob;
 import jp.melvono.hiron.StampCalendar.util.MyPref;
 import jp.melvono.hiron.StampCalendar.util.MyStrage;
@@ -142,11 +143,14 @@ public class GoogleDriveActivity extends Activity {
 									try {
 										java.io.File db_sd = null;
 										PATH_GOOGLE = getPathFromUri();
-										db_sd = new java.io.File(PATH_GOOGLE);
-										// The download overwrites the live database file returned
-										// by getPathFromUri directly. On failure storeFile has
-										// already deleted the partial file.
+										db_sd = new java.io.File(getCacheDir(), FILENAME);
+										// The download goes to a cache file first and replaces the
+										// database returned by getPathFromUri only when it is
+										// complete. On failure storeFile has already deleted the
+										// partial file and the database stays as it was.
 										if (storeFile(db_sd, content)) {
+											new DBCopy().toDB(GoogleDriveActivity.this, db_sd);
+											db_sd.delete();
 											action = 1;
 											done_sw = true;
 										} else {
@@ -345,6 +349,7 @@ public class GoogleDriveActivity extends Activity {
 					java.io.File fileContent = new java.io.File(mFileUri.getPath());
 					FileContent mediaContent = new FileContent(cr.getType(mFileUri), fileContent);
 					String folderId = null;
+					List<String> oldBackup = new ArrayList<String>();
 
 					// File's metadata.
 					File body = new File();
@@ -367,24 +372,28 @@ public class GoogleDriveActivity extends Activity {
 								// AndroidBackupフォルダの中身を取得
 								children_list = mService.children().list(folderId);
 								List<ChildReference> file_id = children_list.execute().getItems();
-								// Earlier database copies and image folders are deleted before the
-								// insert so the folder keeps a single backup.
+								// Earlier database copies and image folders are noted here and
+								// deleted once the new backup is in, so the folder keeps a single
+								// backup and a failed upload keeps the previous one.
 								for (ChildReference child : file_id) {
 									// backupファイル名一覧を取得
 									File file = mService.files().get(child.getId()).execute();
 									if (FILENAME.equals(file.getTitle())) {
-										mService.files().delete(file.getId()).execute();
+										oldBackup.add(file.getId());
 									}
 									if (BackupActivity.APP_NAME.equals(file.getTitle())) {
-										mService.files().delete(file.getId()).execute();
+										oldBackup.add(file.getId());
 									}
 								}
 								// Only the first root entry titled AndroidBackup is used.
 								break;
 							}
 						}
+					} catch (UserRecoverableAuthIOException e1) {
+						throw e1;
 					} catch (IOException e1) {
 						errorFinish();
+						return;
 					}
 					// If no backup folder was found, a new one is created at the root.
 					if(folderId == null){
@@ -412,6 +421,9 @@ public class GoogleDriveActivity extends Activity {
 							errorFinish();
 							return;
 						}
+					}
+					for (String id : oldBackup) {
+						mService.files().delete(id).execute();
 					}
 					if (file != null) {
 						Intent data = new Intent();

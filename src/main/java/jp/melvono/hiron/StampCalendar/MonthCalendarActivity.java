@@ -365,7 +365,9 @@ public class MonthCalendarActivity extends FragmentActivity {
 			}
 			@Override
 			public void onPageSelected(int position) {
-				_currentPage = position;
+				// The selection can come before the scroll reports the new page, so the year
+				// boundary is checked here too.
+				onPageScrolled(position, 0, 0);
 			}
 		});
 		mAdapter.notifyDataSetChanged();

@@ -187,6 +187,7 @@ public class Monthly {
 				LinearLayout week_parent = (LinearLayout)((View)parent.getParent().getParent()).findViewById(weeks);
 				weekparent[cur] = week_parent;
 
+				parent.setBackgroundResource(R.color.white);
 				parent.setClickable(true);
 				// The day number travels in the tag as a string and is parsed back in both
 				// listeners.
@@ -214,7 +215,7 @@ public class Monthly {
 						intent.putExtra("day", day);
 						((Activity) con).startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 						
-		                boolean zz = false;
+		                boolean zz = true;
 		                return zz;
 		            }
 		        });
@@ -228,6 +229,8 @@ public class Monthly {
 							getTextView(v, row, col).setTextColor(Color.RED);
 						} else if (col == saturday) {
 							getTextView(v, row, col).setTextColor(Color.BLUE);
+						} else {
+							getTextView(v, row, col).setTextColor(Color.BLACK);
 						}
 					} else {
 						getTextView(v, row, col).setText(String.valueOf(cur++) + "休日");
@@ -598,12 +601,13 @@ public class Monthly {
 	}
 	
 	/**
-	 * Bitmaps are cached by type id in a static list that is only added to. A null result is
-	 * cached too, so a failed image is not retried.
+	 * Bitmaps are cached by type id and image path in a static list that is only added to, so a
+	 * type given another photo is loaded again. A null result is cached too, so a failed image is
+	 * not retried.
 	 */
 	private static Bitmap getBitmap(Context con, Type type) {
 		for (BitmapPool pool : bitmap_pools) {
-			if (pool.type_id == type.getId()) {
+			if (pool.type_id == type.getId() && type.getImagePath().equals(pool.image_path)) {
 				return pool.bitmap;
 			}
 		}
@@ -625,6 +629,7 @@ public class Monthly {
 		}
 		BitmapPool pool = new BitmapPool();
 		pool.type_id = type.getId();
+		pool.image_path = type.getImagePath();
 		pool.bitmap = bm;
 		bitmap_pools.add(pool);
 		return bm;

@@ -226,8 +226,13 @@ public class StampActivity extends Activity {
             String endTime = "";
             String hour2   = ((EditText) findViewById(R.id.edit_hour_end)).getText().toString();
             String minute2 = ((EditText) findViewById(R.id.edit_minute_end)).getText().toString();
-            // The end time and stay time are set only when the end hour is filled in.
+            // The end time and stay time are set only when the end hour is filled in, and they
+            // need the start time.
             if(hour2.length() > 0) {
+                if(hour.length() == 0) {
+                    Toast.makeText(this, "開始時刻を確認してください", Toast.LENGTH_LONG).show();
+                    return false;
+                }
                 int endHourVal = Integer.valueOf(hour2);
                 int endMinuteVal;
                 // If the end minute can't be read, the start minute is used, and it is also
@@ -958,7 +963,7 @@ public class StampActivity extends Activity {
                 // Reads the current inputs into value before the type flags change and setPage
                 // rebuilds the layout, which discards every field. The return value is ignored, so
                 // a failed check still keeps whatever was read before it.
-                try { readInputValue(); } catch (Exception e) {}
+                readInputValue();
 
                 String name = textEdit.getText().toString();
                 type.setName(name);

@@ -256,6 +256,7 @@ public class StampListActivity extends Activity {
 			if(sum_str.length()>0&&count_str.length()>0){
 				int sum = Integer.valueOf(sum_str);
 				int count = Integer.valueOf(count_str);
+				((TextView)findViewById(R.id.ave_time)).setText("");
 				if(count>0){
 					// This is whole-minute integer division. For example, 250 minutes over 3
 					// records gives 83, shown as 1時間23分; exactly 60 stays "60分" because the test
@@ -297,6 +298,7 @@ public class StampListActivity extends Activity {
 			
 			if(sum_str.length()>0&&count_str.length()>0){
 				int count = Integer.valueOf(count_str);
+				((TextView)findViewById(R.id.avenum)).setText("");
 				if(count>0){
 					float ave = Integer.valueOf(sum_str)/(float)count;
 					((TextView)findViewById(R.id.avenum)).setText(String.format("%.1f",ave) + tmp_type.getUnitNumber());
@@ -319,6 +321,7 @@ public class StampListActivity extends Activity {
 			
 			if(sum_str.length()>0&&count_str.length()>0){
 				int count = Integer.valueOf(count_str);
+				((TextView)findViewById(R.id.avereal)).setText("");
 				if(count>0){
 					//合計の小数桁数より1桁多く表示する
 					String[] str = sum_str.split("\\.");

@@ -91,6 +91,8 @@ public class TagAdapter extends SimpleAdapter {
             	select_view1 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color_view);
             	select_view2 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor_view);
             	tag_id_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_id);
+            	tag_color_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color);
+            	tag_backcolor_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor);
             	LayoutInflater inflater = LayoutInflater.from(v.getContext());
             	ViewGroup layout = (ViewGroup)v.findViewById(R.id.color_select_dialog);
         		View view = inflater.inflate(R.layout.color_select_dialog,layout,false);
@@ -136,6 +138,8 @@ public class TagAdapter extends SimpleAdapter {
             	select_view1 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color_view);
             	select_view2 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor_view);
             	tag_id_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_id);
+            	tag_color_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color);
+            	tag_backcolor_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor);
 
             	LayoutInflater inflater = LayoutInflater.from(v.getContext());
             	ViewGroup layout = (ViewGroup)v.findViewById(R.id.color_select_dialog);

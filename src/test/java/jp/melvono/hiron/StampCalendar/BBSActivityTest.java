@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -77,6 +78,17 @@ public class BBSActivityTest {
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(15, list.getAdapter().getCount());
 		assertEquals("title1", title(list, 14));
+	}
+
+	@Test
+	public void aDashTitleIsHiddenAlsoInARecycledRow() {
+		post(1);
+		assertTrue(new BBS().insert(RuntimeEnvironment.getApplication(), "user2", "-", "message2"));
+		ListView list = Robolectric.buildActivity(BBSActivity.class).setup().get().findViewById(R.id.list);
+		View row = list.getAdapter().getView(1, null, list); // title1
+		assertEquals(row, list.getAdapter().getView(0, row, list));
+		assertEquals(View.GONE, row.findViewById(R.id.title).getVisibility());
+		assertEquals("message2", ((TextView) row.findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package jp.melvono.hiron.StampCalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.melvono.hiron.StampCalendar.util.MyAction;
 
@@ -52,6 +54,7 @@ public class BackupActivityTest {
 	@Test
 	public void localBackupPutsTheDatabaseIntoThePickedFolder() throws Exception {
 		BackupFixture.addPlan(app, "歯医者", -2, "");
+		BackupFixture.addPlan(app, "旅行", -1, "file:///sdcard/DCIM/trip.jpg");
 		BackupActivity backup = open();
 		backup.findViewById(R.id.backup_backup_button).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(backup).getNextStartedActivityForResult();
@@ -64,9 +67,11 @@ public class BackupActivityTest {
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName(), files[0].getName().matches("StampCalendar\\d{12}\\.db"));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(files[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("select title from plan", null);
+		Cursor c = db.rawQuery("select title, backup_photo from plan order by _id", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("歯医者", c.getString(0));
+		assertTrue(c.moveToNext());
+		assertEquals("/sdcard/DCIM/trip.jpg", c.getString(1)); // the photo is found again after a restore
 		c.close();
 		db.close();
 		assertTrue(BackupFixture.played(chimes));
@@ -102,6 +107,29 @@ public class BackupActivityTest {
 		View screen = month.getWindow().getDecorView();
 		assertTrue(BackupFixture.texts(screen, new ArrayList<>()).contains("歯医者"));
 		assertEquals(1, BackupFixture.icons(screen));
+	}
+
+	@Test
+	public void localBackupOrRestoreThatFailsSaysSoAndStays() throws Exception {
+		BackupFixture.addPlan(app, "歯医者", -2, "");
+		BackupActivity backup = open();
+		backup.findViewById(R.id.backup_backup_button).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(backup).getNextStartedActivityForResult();
+		File gone = Files.createTempDirectory("picked").toFile();
+		gone.delete();
+		shadowOf(backup).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(TestDocumentsProvider.treeUri(gone)));
+		ShadowLooper.idleMainLooper();
+		assertEquals("バックアップを中断しました。", ShadowToast.getTextOfLatestToast());
+		assertFalse(backup.isFinishing());
+
+		backup.findViewById(R.id.backup_restore_button).performClick();
+		picker = shadowOf(backup).getNextStartedActivityForResult();
+		shadowOf(backup).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(TestDocumentsProvider.documentUri(new File(gone, "StampCalendar202401020304.db"))));
+		ShadowLooper.idleMainLooper();
+		assertEquals("リストアを中断しました。\nもう一度やり直してください。", ShadowToast.getTextOfLatestToast());
+		assertFalse(backup.isFinishing());
+		assertFalse(BackupFixture.played(chimes));
+		assertEquals(Arrays.asList("歯医者"), BackupFixture.planTitles(app));
 	}
 
 	@Test

@@ -148,12 +148,38 @@ public class GoogleDriveActivityTest {
 	}
 
 	@Test
-	public void restoreWithNothingOnTheServerFails() throws Exception {
+	public void restoreWithNothingOnTheServerOrABrokenDownloadFailsAndKeepsTheData() throws Exception {
 		BackupFixture.addPlan(app, "歯医者", -2, "");
 		BackupActivity restore = run(R.id.drive_restore_button, false);
 		assertEquals("リストアに失敗しました。\nもう一度やり直してください。", message(ok()));
 		assertFalse(restore.isFinishing());
 		assertEquals(Arrays.asList("歯医者"), BackupFixture.planTitles(app));
+
+		String folder = server.put(null, "AndroidBackup", null).id;
+		server.put(folder, DB, database());
+		server.cutDownloads = true;
+		run(R.id.drive_restore_button, false);
+		assertEquals("リストアに失敗しました。\nもう一度やり直してください。", message(ok()));
+		assertEquals(Arrays.asList("歯医者"), BackupFixture.planTitles(app));
+	}
+
+	@Test
+	public void backupThatFailsKeepsThePreviousBackupAndAddsNothing() throws Exception {
+		String folder = server.put(null, "AndroidBackup", null).id;
+		server.put(folder, DB, new byte[] { 9 });
+		BackupFixture.addPlan(app, "歯医者", -2, "");
+
+		server.refuse = "GET /drive/v2/files/" + folder + "/children";
+		run(R.id.drive_backup_button, false);
+		assertEquals("バックアップに失敗しました。\nもう一度やり直してください。", message(ok()));
+		server.refuse = "-";
+		assertEquals(1, server.find(null, "AndroidBackup").size());
+		assertEquals(1, server.find(folder, DB).size());
+
+		server.refuse = "POST /upload/drive/v2/files";
+		run(R.id.drive_backup_button, false);
+		assertEquals("バックアップに失敗しました。\nもう一度やり直してください。", message(ok()));
+		assertArrayEquals(new byte[] { 9 }, server.find(folder, DB).get(0).content);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static jp.melvono.hiron.StampCalendar.CalendarData.withText;
 import static jp.melvono.hiron.StampCalendar.CalendarData.ymd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,14 +16,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -34,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.melvono.hiron.StampCalendar.database.Type;
+import jp.melvono.hiron.StampCalendar.database.TypeDataSource;
 import jp.melvono.hiron.StampCalendar.util.MyPref;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +132,11 @@ public class MonthCalendarActivityTest {
 		CalendarData.drag(activity.mPager, 350, 50);
 		assertEquals("2027年", text(screen, R.id.next_year));
 		CalendarData.drag(activity.mPager, 50, 350);
+		// a jump reports the new page before it scrolls there
+		activity.mPager.setCurrentItem(12, false);
+		assertEquals("2027年", text(screen, R.id.next_year));
+		activity.mPager.setCurrentItem(11, false);
+		assertEquals("2026年", text(screen, R.id.next_year));
 
 		// December 2025 is shown: the next-year tab opens December 2026
 		activity.findViewById(R.id.next_year).performClick();
@@ -133,6 +148,8 @@ public class MonthCalendarActivityTest {
 
 	@Test
 	public void iconBarMenuAndDayTapsStartTheirScreens() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.POST_NOTIFICATIONS);
 		MonthCalendarActivity activity = open(2026, 5);
 		ViewGroup icons = (ViewGroup) activity.findViewById(R.id.icon_bar);
 		icons.findViewWithTag("2").performClick();
@@ -159,9 +176,53 @@ public class MonthCalendarActivityTest {
 		View day = shownPage(activity, activity.mPager).findViewWithTag("12");
 		day.performClick();
 		assertEquals("2026/5/12", ymd(started(activity, DailyCalendarActivity.class)));
-		day.performLongClick();
+		long down = SystemClock.uptimeMillis();
+		day.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		day.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		intent = started(activity, PlanEditActivity.class);
 		assertEquals(0, intent.getIntExtra("id", -1));
 		assertEquals("2026/5/12", ymd(intent));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult()); // the day screen is not opened as well
+	}
+
+	@Test
+	public void aPageRedrawnForAnotherYearClearsTheOldMonthsMarks() {
+		MonthCalendarActivity activity = open(2026, 3);
+		View page = shownPage(activity, activity.mPager);
+		activity.backToday(activity.mAdapter, 2027, 3);
+		// 1 March 2027 is a Monday, in a cell that was blank in March 2026
+		assertEquals("1", text(page, R.id.textView10));
+		assertNotEquals(R.drawable.monthly_back2, resource((View) page.findViewById(R.id.textView10).getParent()));
+		// Friday 26th stands where the holiday of 20 March 2026 was
+		assertEquals("26", text(page, R.id.textView44));
+		assertEquals(Color.BLACK, ((TextView) page.findViewById(R.id.textView44)).getCurrentTextColor());
+	}
+
+	@Test
+	public void aStampTypeGivenAnotherPhotoShowsItOnTheMonthPage() throws Exception {
+		File photo = new File(con.getCacheDir(), "stamp" + System.nanoTime() + ".png");
+		TypeDataSource types = new TypeDataSource(con);
+		types.open();
+		Type type = types.get(2);
+		type.setImage(-1);
+		type.setImagePath(Uri.fromFile(new File(photo.getPath() + ".gone")).toString());
+		types.update(type);
+		CalendarData.record(con, 2, 20260512, "08:00", 0);
+		MonthCalendarActivity month = open(2026, 5);
+		View page = shownPage(month, month.mPager);
+		ViewGroup stamps = (ViewGroup) page.findViewById(R.id.week3).findViewWithTag("PLAN");
+		assertEquals(R.drawable.no_photo, resource(stamps.getChildAt(0)));
+
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		type.setImagePath(Uri.fromFile(photo).toString());
+		types.update(type);
+		types.close();
+		MonthCalendarActivity again = open(2026, 5);
+		stamps = (ViewGroup) shownPage(again, again.mPager).findViewById(R.id.week3).findViewWithTag("PLAN");
+		assertNotEquals(R.drawable.no_photo, resource(stamps.getChildAt(0)));
 	}
 }

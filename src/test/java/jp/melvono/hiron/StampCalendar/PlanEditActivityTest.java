@@ -180,6 +180,29 @@ public class PlanEditActivityTest {
 				.anyMatch(a -> a.triggerAtTime / 1000 == c.getTimeInMillis() / 1000));
 	}
 
+	@Test
+	public void withNotificationsOffSavingOpensTheAppsSettings() {
+		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+		shadowOf(app).checkActivities(true); // no screen answers the notification settings action
+		android.content.ComponentName details = new android.content.ComponentName("com.android.settings", "AppDetails");
+		android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("package");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
+		PlanEditActivity edit = Robolectric.buildActivity(PlanEditActivity.class, new Intent(app, PlanEditActivity.class)
+				.putExtra("id", 0).putExtra("year", 2030).putExtra("month", 3).putExtra("day", 14)).setup().get();
+		type(edit, R.id.plan_title, "通院");
+		type(edit, R.id.edit_hour_start, "10");
+		type(edit, R.id.edit_minute_start, "00");
+		edit.findViewById(R.id.notify).performClick();
+		edit.findViewById(R.id.regist).performClick();
+		assertEquals("通知設定がOFFです", ShadowToast.getTextOfLatestToast());
+		Intent settings = shadowOf(edit).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+	}
+
 	private static ActivityController<DailyCalendarActivity> day14() {
 		return Robolectric.buildActivity(DailyCalendarActivity.class,
 				new Intent().putExtra("year", 2030).putExtra("month", 3).putExtra("day", 14)).setup();

@@ -79,6 +79,10 @@ public class StampListActivityTest {
 		assertEquals("60分", text(list, R.id.ave_time));
 		assertEquals("1件", text(list, R.id.count_time));
 		assertEquals(View.GONE, list.findViewById(R.id.numberresult).getVisibility());
+		// 母乳 has no records: no average is left from 睡眠
+		list.findViewById(R.id.icon_bar).findViewWithTag("2").performClick();
+		assertEquals("0件", text(list, R.id.count_time));
+		assertEquals("", text(list, R.id.ave_time));
 
 		// the number average has one decimal
 		list = open(3);

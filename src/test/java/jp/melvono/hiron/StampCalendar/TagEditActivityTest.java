@@ -54,6 +54,12 @@ public class TagEditActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		fill(list.getChildAt(1), "趣味", 3, 12);
 		View first = list.getChildAt(0);
+		first.findViewById(R.id.tag_color_view).performClick();
+		swatch(5).performClick();
+		first.findViewById(R.id.tag_backcolor_view).performClick();
+		swatch(10).performClick();
+		assertEquals("5 10", labels(first));
+		assertEquals("3 12", labels(list.getChildAt(1)));
 		((EditText) first.findViewById(R.id.tag_name)).setText("会議");
 		first.findViewById(R.id.tag_save_button).performClick();
 		List<Tag> tags = tags(screen);
@@ -97,6 +103,11 @@ public class TagEditActivityTest {
 		row.findViewById(R.id.tag_backcolor_view).performClick();
 		swatch(backcolor).performClick();
 		row.findViewById(R.id.tag_save_button).performClick();
+	}
+
+	/** The colour numbers a row keeps beside its previews. */
+	private static String labels(View row) {
+		return ((TextView) row.findViewById(R.id.tag_color)).getText() + " " + ((TextView) row.findViewById(R.id.tag_backcolor)).getText();
 	}
 
 	private static View swatch(int no) {

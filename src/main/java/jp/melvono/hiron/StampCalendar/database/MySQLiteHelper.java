@@ -362,6 +362,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 	//バックアップ復元
 	public void restoreBackup(SQLiteDatabase db, String backuppath) throws IOException {
         try {
+        	// The file is read before anything is dropped, so a missing or unreadable backup
+        	// leaves the current data in place and the IOException reaches the caller.
+        	String []SQL = readFile(new FileInputStream(backuppath)).split(";");
         	//今のデータを削除
         	db.execSQL("DROP TABLE IF EXISTS "+ TABLE_DBVERSION);
         	db.execSQL("DROP TABLE IF EXISTS "+ TABLE_PLAN);
@@ -378,7 +381,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
             db.execSQL(DATABASE_CREATE5);
             db.execSQL(DATABASE_CREATE6);
 
-        	String []SQL = readFile(new FileInputStream(backuppath)).split(";");
         	for(String query : SQL) {
                 if(query.length() > 10){
     	        	try {
@@ -390,6 +392,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
         	}
         } catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
     }
 

@@ -48,11 +48,13 @@ public class ListAdapter extends SimpleAdapter {
 		// Each row map must hold title, date, user and message. A missing value throws on
 		// toString.
 		Map<String, Object> list = (Map<String, Object>)list_data.get(position);
-    	// Rows are recycled, so a "-" title keeps whatever text the reused view last showed.
     	String title = list.get("title").toString();
     	// 「-」だけのときは非表示
     	if(!"-".equals(title)) {
     		((TextView)view.findViewById(R.id.title)).setText(title);
+    		((TextView)view.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+    	} else {
+    		((TextView)view.findViewById(R.id.title)).setVisibility(View.GONE);
     	}
     	String date = list.get("date").toString();
 		((TextView)view.findViewById(R.id.date)).setText(date);

@@ -189,8 +189,7 @@ public class MyStrage {
     	if( photo_uri.length() > 10 && "content://".equals(photo_uri.substring(0, 10)) ){
 		    Uri uri = Uri.parse(photo_uri);
     		String[] col = { MediaStore.Images.Media.DATA };
-    		try{
-                Cursor cursor = con.getContentResolver().query(uri, null, null, null, null);
+    		try (Cursor cursor = con.getContentResolver().query(uri, null, null, null, null)) {
                 cursor.moveToFirst();
                 String path_image = cursor.getString(cursor.getColumnIndex(col[0])); 
                 return omitSdPath(path_image);
@@ -262,11 +261,12 @@ public class MyStrage {
 			// The path is used as a LIKE pattern with no wildcards added, so "%" or "_" inside it
 			// still match loosely. An empty result throws on getInt and hands over to the
 			// fallbacks.
-			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA + " LIKE ?", new String[]{ backup_photo_path }, null);
-			cursor.moveToFirst();
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-			String result_uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
-			return result_uri;
+			try (Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA + " LIKE ?", new String[]{ backup_photo_path }, null)) {
+				cursor.moveToFirst();
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+				String result_uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+				return result_uri;
+			}
         } catch(Exception e) {
         	//mediaType持ってなくてもこっちでとれる
     		File f = new File(backup_photo_path);
@@ -284,10 +284,11 @@ public class MyStrage {
                 try{
         			//mediaType持ってればこっちでとれる
         			ContentResolver cr = con.getContentResolver();
-        			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA +"=?", new String[]{ full_path }, null);
-        			cursor.moveToFirst();
-        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			try (Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA +"=?", new String[]{ full_path }, null)) {
+	        			cursor.moveToFirst();
+	        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+	        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			}
                 } catch(Exception e2) {
 	        		Uri iUri = Uri.fromFile(f);
 	        		if(iUri != null)
@@ -302,10 +303,11 @@ public class MyStrage {
                 try{
         			//mediaType持ってればこっちでとれる
         			ContentResolver cr = con.getContentResolver();
-        			Cursor cursor = cr.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null);
-        			cursor.moveToFirst();
-        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			try (Cursor cursor = cr.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null)) {
+	        			cursor.moveToFirst();
+	        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+	        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			}
                 } catch(Exception e2) {
 	        		Uri iUri = Uri.fromFile(f);
 	        		if(iUri != null)
@@ -319,10 +321,11 @@ public class MyStrage {
                 try{
         			//mediaType持ってればこっちでとれる
         			ContentResolver cr = con.getContentResolver();
-        			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null);
-        			cursor.moveToFirst();
-        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			try (Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null)) {
+	        			cursor.moveToFirst();
+	        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+	        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			}
                 } catch(Exception e2) {
 	        		Uri iUri = Uri.fromFile(fn);
 	        		if(iUri != null)
@@ -337,10 +340,11 @@ public class MyStrage {
                 try{
         			//mediaType持ってればこっちでとれる
         			ContentResolver cr = con.getContentResolver();
-        			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null);
-        			cursor.moveToFirst();
-        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			try (Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null)) {
+	        			cursor.moveToFirst();
+	        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+	        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
+        			}
                 } catch(Exception e2) {
 	        		Uri iUri = Uri.fromFile(fn);
 	        		if(iUri != null)

@@ -2,11 +2,11 @@ package jp.melvono.hiron.StampCalendar.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-
-
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,5 +38,22 @@ public class MySQLiteHelperTest {
 		assertEquals("体重", bar.get(0).getName());
 		assertEquals("kg", bar.get(0).getUnitReal());
 		assertEquals(1, bar.get(1).getWriteEndTime());
+	}
+
+	@Test
+	public void restoringAMissingTextBackupKeepsTheData() {
+		DBVersionDataSource db = new DBVersionDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		try {
+			db.restoreBackup("/no/such/backup.csv");
+			fail();
+		} catch (IOException e) {
+			// the caller reports it
+		}
+		db.close();
+		TypeDataSource types = new TypeDataSource(RuntimeEnvironment.getApplication());
+		types.open();
+		assertEquals(Measure.MEASURE_TYPE_DIALY, types.getActiveData().size());
+		types.close();
 	}
 }
