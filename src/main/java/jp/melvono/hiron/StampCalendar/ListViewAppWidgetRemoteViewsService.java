@@ -121,7 +121,7 @@ public class ListViewAppWidgetRemoteViewsService extends RemoteViewsService{
 
     @Override
     public boolean hasStableIds() {
-      return true;
+      return false;
     }
 
     @Override
