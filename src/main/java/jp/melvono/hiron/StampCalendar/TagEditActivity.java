@@ -237,12 +237,16 @@ public class TagEditActivity extends Activity {
 				tagDS.open();
 				// A new tag gets its database id written back to the map and the view, so the next
 				// save updates it instead of creating another. If existTag is true, nothing is
-				// created and the row keeps its negative id.
+				// created, the row keeps its negative id and the save stops with a message.
 				if (id < 0) {	// 新規
 					if (tagDS.existTag(tag) == false){
 			        	long newTagName = tagDS.createTag(tag);
 			        	map.put("id", String.valueOf(newTagName));
 			        	tv.setText(String.valueOf(newTagName));
+					} else {
+						tagDS.close();
+						Toast.makeText(getApplicationContext(), "同じ名前のタグがあります", Toast.LENGTH_LONG).show();
+						return;
 					}
 				} else {	// 更新
 					tagDS.updateTag(tag);
