@@ -92,9 +92,12 @@ public class AdMobStatus {
 				}
 				sb.append((char)ch);
 			}
+			r.close();
 			return sb.toString();
 		} catch (IOException e) {
 			return null;
+		} finally {
+			httpcon.disconnect();
 		}
 	}
 	
