@@ -84,6 +84,7 @@ public class WakeUp extends BroadcastReceiver {
 	        startDate.set(Calendar.HOUR_OF_DAY, ihour);
 	        startDate.set(Calendar.MINUTE, imin);
 	        startDate.set(Calendar.SECOND, 0);
+	        startDate.set(Calendar.MILLISECOND, 0);
 	        startDate.add(Calendar.MINUTE, -pl.getNotify());
 	        startDate.add(Calendar.SECOND, -30);
 	        
