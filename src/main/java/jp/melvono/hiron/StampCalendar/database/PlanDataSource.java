@@ -111,6 +111,7 @@ public class PlanDataSource  {
 				strs.add(iColumn);
 	    		cursor.moveToNext();
 	    	}
+	    	cursor.close();
     	} else {
     		strs.add("");
     	}
