@@ -25,15 +25,19 @@ public class DBCopy {
 	}
 	private void copy(File fromFile, File toFile) throws IOException {
 		InputStream in = new FileInputStream(fromFile);  
-		OutputStream out = new FileOutputStream(toFile);  
-		// Copies in 1024-byte blocks until read reports the end of the stream.
-		byte[] buf = new byte[1024];  
-		int len;  
-		while ((len = in.read(buf)) > 0) {  
-			out.write(buf, 0, len);  
-		}  
-		in.close();  
-		out.close();
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(toFile);  
+			// Copies in 1024-byte blocks until read reports the end of the stream.
+			byte[] buf = new byte[1024];  
+			int len;  
+			while ((len = in.read(buf)) > 0) {  
+				out.write(buf, 0, len);  
+			}  
+		} finally {
+			in.close();  
+			if (out != null) out.close();
+		}
 		
 	}
 }
