@@ -81,8 +81,8 @@ public class MyStrage {
 	            if(list.size() > 0)
 	            	SDpath = list.get(0);
 	            if(SDpath.length() > 1)
-	            	if("/".equals(SDpath.substring(SDpath.length()-1, SDpath.length()-1)))
-	            		SDpath = SDpath.substring(0, SDpath.length()-2);
+	            	if("/".equals(SDpath.substring(SDpath.length()-1)))
+	            		SDpath = SDpath.substring(0, SDpath.length()-1);
 	    		
 	    	}catch(FileNotFoundException e){
 	    		//端末以外のストレージ
@@ -100,8 +100,9 @@ public class MyStrage {
     
     //マウントパスがマウントされているかチェック
     public boolean isMounted(String path){
-    	// Each /proc/mounts line gets a plain substring test, so "/mnt/sd" also matches a line
-    	// holding "/mnt/sdcard". A missing /proc/mounts counts as not mounted.
+    	// A /proc/mounts line matches when it holds the path as a whole space-separated field, so
+    	// "/mnt/sd" does not match a line holding "/mnt/sdcard". A missing /proc/mounts counts as
+    	// not mounted.
     	boolean bFind = false;	//見つかっていないとき
     	Scanner sc = null;
     	try{
@@ -110,7 +111,7 @@ public class MyStrage {
     		search:
     		while(sc.hasNextLine()){
 	   			String line = sc.nextLine();
-	   			if(line.contains(path)){
+	   			if(line.contains(" " + path + " ")){
 	   				bFind = true;
 	   				break search;
 	   			}
@@ -208,7 +209,7 @@ public class MyStrage {
      */
     private String omitSdPath(String path){
     	String strage = getMount_sd();
-    	if( path.length() > strage.length() && strage.equals(path.substring(0, strage.length())) )
+    	if( path.length() > strage.length() && strage.equals(path.substring(0, strage.length())) && path.charAt(strage.length()) == '/' )
     		return path.substring(strage.length(), path.length());
     	else
     		return omitFileScheme(path);
@@ -303,7 +304,7 @@ public class MyStrage {
                 try{
         			//mediaType持ってればこっちでとれる
         			ContentResolver cr = con.getContentResolver();
-        			try (Cursor cursor = cr.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null)) {
+        			try (Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA+"=?", new String[]{ full_path }, null)) {
 	        			cursor.moveToFirst();
 	        			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 	        			return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
