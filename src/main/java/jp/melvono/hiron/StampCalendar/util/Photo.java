@@ -30,9 +30,9 @@ public class Photo {
 			options.inJustDecodeBounds = false;
 			in = con.getContentResolver().openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			// 回転処理
 			if(rotateCount % 4 > 0) bitmap = rotateBitmap(bitmap, rotateCount % 4);
-			in.close();
 		}catch (Exception e) {
 		}
 		return bitmap;
