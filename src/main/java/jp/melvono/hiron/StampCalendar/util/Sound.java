@@ -21,6 +21,11 @@ public class Sound {
 		// create returns null when the resource cannot be prepared, so playback is just skipped.
 		if (mMediaPlayer == null) return;
 		mMediaPlayer.setVolume(0.5f, 0.5f);
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mMediaPlayer.start();
 	}
 
@@ -34,6 +39,11 @@ public class Sound {
 		MediaPlayer mMediaPlayer = MediaPlayer.create(con, R.raw.pinpon);
 		if (mMediaPlayer == null) return;
 		mMediaPlayer.setVolume(0.5f, 0.5f);
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mMediaPlayer.start();
 	}
 
