@@ -558,6 +558,9 @@ public class StampActivity extends Activity {
         ml.setEditTextList(StampActivity.this.getWindow().getDecorView(), id, type.getId(), value.getMemo());
 
         //Admob
+        if(myAdMob != null) {
+            myAdMob.destroy();
+        }
         myAdMob = new MyAdMob();
         myAdMob.show_admob(this, (LinearLayout) findViewById(R.id.AdMob));
     }
