@@ -40,11 +40,7 @@ public class MeasureDataSource {
 	}
 
 	public void open() throws SQLException {
-		// A failure to open is swallowed, and database keeps its previous value.
-		try {
-			database = dbHelper.getWritableDatabase();
-		} catch (SQLException e) {
-		}
+		database = dbHelper.getWritableDatabase();
 	}
 
 	public void close() {

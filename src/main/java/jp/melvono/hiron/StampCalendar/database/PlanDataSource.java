@@ -57,7 +57,7 @@ public class PlanDataSource  {
 	}
 
 	public void open() throws SQLException {
-	    try { database = dbHelper.getWritableDatabase(); } catch (SQLException ex) { }
+	    database = dbHelper.getWritableDatabase();
 	}
 
 	public void close() {

@@ -26,7 +26,7 @@ public class TagDataSource {
 	}
 
 	public void open() throws SQLException {
-	    try { database = dbHelper.getWritableDatabase(); } catch (SQLException ex) { }
+	    database = dbHelper.getWritableDatabase();
 	}
 
 	public void close() {

@@ -28,15 +28,8 @@ public class TypeDataSource {
 		dbHelper = new MySQLiteHelper(context);
 	}
 
-	/**
-	 * A thrown SQLException is swallowed, which leaves database unchanged, and it is null before
-	 * the first successful open.
-	 */
 	public void open() throws SQLException{
-		try{
-			database = dbHelper.getWritableDatabase();
-		}catch(SQLException e){
-		}
+		database = dbHelper.getWritableDatabase();
 	}
 
 	public void close(){
