@@ -665,9 +665,8 @@ public class BackupActivity extends Activity {
 		if (newFile == null) {
 			return false;
 		}
-		try {
-			FileInputStream in = new FileInputStream(outFile);
-			OutputStream os = getContentResolver().openOutputStream(newFile.getUri());
+		try (FileInputStream in = new FileInputStream(outFile);
+				OutputStream os = getContentResolver().openOutputStream(newFile.getUri())) {
 			FileOutputStream out = (FileOutputStream) os;
 			byte[] buffer = new byte[1024];
 			int len;
@@ -1099,8 +1098,7 @@ public class BackupActivity extends Activity {
 			finish();
 			return;
 		}
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			try {
 				String line = br.readLine(); // skip
 				line = br.readLine();

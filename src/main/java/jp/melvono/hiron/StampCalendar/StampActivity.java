@@ -155,7 +155,7 @@ public class StampActivity extends Activity {
     }
 
     /**
-     * Copies the inputs into value. Returns false after showing a toast when the date or start
+     * Copies the inputs into value. Returns false after showing a toast when the date, start or end
      * time is invalid.
      */
     private Boolean readInputValue(){
@@ -246,7 +246,7 @@ public class StampActivity extends Activity {
                 }
                 if (endHourVal > 23 || endMinuteVal >= 60) {
                     Toast.makeText(this, "終了時刻を確認してください", Toast.LENGTH_LONG).show();
-                    return null;
+                    return false;
                 }
                 endTime = String.format("%02d:%02d", Integer.valueOf(hour2), Integer.valueOf(minute2));
                 value.setEtime(endTime);

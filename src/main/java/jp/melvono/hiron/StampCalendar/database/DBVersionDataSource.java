@@ -20,15 +20,8 @@ public class DBVersionDataSource {
 		dbHelper = new MySQLiteHelper(context);
 	}
 
-	/**
-	 * An SQLException here is swallowed. database then keeps its earlier value, which is null
-	 * before the first successful open.
-	 */
 	public void open() throws SQLException {
-		try{
-			database = dbHelper.getWritableDatabase();
-		}catch(SQLException se){
-		}
+		database = dbHelper.getWritableDatabase();
 	}
 
 	public void close() {
