@@ -601,13 +601,13 @@ public class Monthly {
 	}
 	
 	/**
-	 * Bitmaps are cached by type id and image path in a static list that is only added to, so a
-	 * type given another photo is loaded again. A null result is cached too, so a failed image is
-	 * not retried.
+	 * Bitmaps are cached by type id, image path and rotation in a static list that is only added
+	 * to, so a type given another photo or turn is loaded again. A null result is cached too, so
+	 * a failed image is not retried.
 	 */
 	private static Bitmap getBitmap(Context con, Type type) {
 		for (BitmapPool pool : bitmap_pools) {
-			if (pool.type_id == type.getId() && type.getImagePath().equals(pool.image_path)) {
+			if (pool.type_id == type.getId() && type.getImagePath().equals(pool.image_path) && pool.rotate == type.getRotate()) {
 				return pool.bitmap;
 			}
 		}
@@ -630,6 +630,7 @@ public class Monthly {
 		BitmapPool pool = new BitmapPool();
 		pool.type_id = type.getId();
 		pool.image_path = type.getImagePath();
+		pool.rotate = type.getRotate();
 		pool.bitmap = bm;
 		bitmap_pools.add(pool);
 		return bm;
