@@ -102,7 +102,6 @@ public class GoogleDriveActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String PATH_GOOGLE = "";
 				InputStream content = null;
 				int action = -1;
 				try {
@@ -142,12 +141,11 @@ public class GoogleDriveActivity extends Activity {
 													.getContent();
 									try {
 										java.io.File db_sd = null;
-										PATH_GOOGLE = getPathFromUri();
 										db_sd = new java.io.File(getCacheDir(), FILENAME);
 										// The download goes to a cache file first and replaces the
-										// database returned by getPathFromUri only when it is
-										// complete. On failure storeFile has already deleted the
-										// partial file and the database stays as it was.
+										// app's database (DBCopy.toDB) only when it is complete. On
+										// failure storeFile has already deleted the partial file
+										// and the database stays as it was.
 										if (storeFile(db_sd, content)) {
 											new DBCopy().toDB(GoogleDriveActivity.this, db_sd);
 											db_sd.delete();
@@ -537,8 +535,8 @@ public class GoogleDriveActivity extends Activity {
     }
 
     /**
-     * This is both the upload source and the download target, so a restore replaces the app's
-     * database file.
+     * The app's database file, which a backup uploads. A restore replaces the same file through
+     * DBCopy.toDB.
      */
     public String getPathFromUri() {
        return this.getDatabasePath("calendar.db").getAbsolutePath();

@@ -7,6 +7,13 @@ import android.media.MediaPlayer;
 import jp.melvono.hiron.StampCalendar.R;
 
 public class Sound {
+	/** Frees a player once its sound has played. */
+	private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	/**
 	 * Plays at half volume unless the ringer is silent or vibrate.
 	 */
@@ -21,11 +28,7 @@ public class Sound {
 		// create returns null when the resource cannot be prepared, so playback is just skipped.
 		if (mMediaPlayer == null) return;
 		mMediaPlayer.setVolume(0.5f, 0.5f);
-		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		mMediaPlayer.setOnCompletionListener(RELEASE);
 		mMediaPlayer.start();
 	}
 
@@ -39,11 +42,7 @@ public class Sound {
 		MediaPlayer mMediaPlayer = MediaPlayer.create(con, R.raw.pinpon);
 		if (mMediaPlayer == null) return;
 		mMediaPlayer.setVolume(0.5f, 0.5f);
-		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		mMediaPlayer.setOnCompletionListener(RELEASE);
 		mMediaPlayer.start();
 	}
 
