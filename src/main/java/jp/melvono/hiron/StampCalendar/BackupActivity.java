@@ -267,14 +267,14 @@ public class BackupActivity extends Activity {
 		current_path = new ArrayList<FileInfo>();
 		// From API 30 the list starts at a "backups" folder at the top of external storage, which
 		// is created if missing.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			String dir = Environment.getExternalStorageDirectory() + "/backups";
 			File file = new File(dir);
 			if (!file.exists()) {
 				file.mkdir();
 			}
 			setCurrentPath(dir);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// getExternalFilesDirs can hold null for a volume that is not available. The last
 			// entry is preferred when it is non-null; otherwise the first is used.
 			File[] files = getExternalFilesDirs("");
@@ -301,19 +301,19 @@ public class BackupActivity extends Activity {
 				if (filelist.size() <= position)
 					return;
 				switch (filelist.get(position).type) {
-				case 6: // 上のディレクトリへ
-					// Type 6 is only listed below "/", so current_path has at least one segment to
+				case FileInfo.FILEINFO_UP: // 上のディレクトリへ
+					// FILEINFO_UP is only listed below "/", so current_path has at least one segment to
 					// remove here.
 					current_path.remove(current_path.size() - 1);
 					setList(listView, false);
 					break;
-				case 7: // ディレクトリ
+				case FileInfo.FILEINFO_DIR: // ディレクトリ
 					FileInfo item = new FileInfo();
 					item.filename = filelist.get(position).filename;
 					current_path.add(item);
 					setList(listView, false);
 					break;
-				case 8: // ファイル
+				case FileInfo.FILEINFO_FILE: // ファイル
 					if (backup_flag) {
 						dismissDialog(BACKUP_DIALOG);
 						backup_filename = getCurrentPath() + filelist.get(position).filename;
@@ -324,7 +324,7 @@ public class BackupActivity extends Activity {
 						showDialog(RESTORE_CONFIRM);
 					}
 					break;
-				case 9: // 新規作成
+				case FileInfo.FILEINFO_CREATE: // 新規作成
 					final Calendar now1 = Calendar.getInstance();
 					int dYear = now1.get(Calendar.YEAR);
 					// Calendar.MONTH counts from 0, so adding 1 turns January into 01.
@@ -339,7 +339,7 @@ public class BackupActivity extends Activity {
 					backup_filename = getCurrentPath() + APP_NAME + filedate + EXTENSION;
 					showDialog(BACKUP_CONFIRM);
 					break;
-				case 10: // Google Drive
+				case FileInfo.FILEINFO_GOOGLEDRIVE: // Google Drive
 					saveGoogleDrive = true;
 					if (sdCheck) {
 						if (backup_flag) {
@@ -430,7 +430,7 @@ public class BackupActivity extends Activity {
 	 * install, so true is returned.
 	 */
 	public boolean checkAccountPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS);
@@ -446,7 +446,7 @@ public class BackupActivity extends Activity {
 	}
 
 	public boolean checkStoragePermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -783,24 +783,24 @@ public class BackupActivity extends Activity {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					FileInfo item = new FileInfo();
-					item.type = 10;
+					item.type = FileInfo.FILEINFO_GOOGLEDRIVE;
 					item.filename = "(Google Drive)";
 					list.add(item);
 				}
 			}
 		}
 
-		// At "/" there is no parent entry, so type 6 is never offered when current_path is empty.
+		// At "/" there is no parent entry, so FILEINFO_UP is never offered when current_path is empty.
 		if (dir.length() > 1) {
 			FileInfo item = new FileInfo();
-			item.type = 6;
+			item.type = FileInfo.FILEINFO_UP;
 			item.filename = "(上のディレクトリへ)";
 			list.add(item);
 			if (backup_flag) {
 				FileInfo item1 = new FileInfo();
-				item1.type = 9;
+				item1.type = FileInfo.FILEINFO_CREATE;
 				item1.filename = "(このディレクトリに新規作成)";
 				list.add(item1);
 			}
@@ -810,12 +810,12 @@ public class BackupActivity extends Activity {
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					FileInfo item = new FileInfo();
-					item.type = 7;
+					item.type = FileInfo.FILEINFO_DIR;
 					item.filename = files[i].getName();
 					list.add(item);
 				} else if ((Environment.getExternalStorageDirectory().getPath() + "/data/" + APP_NAME + "/").equals(dir)) {
 					FileInfo item = new FileInfo();
-					item.type = 8;
+					item.type = FileInfo.FILEINFO_FILE;
 					item.filename = files[i].getName();
 					list.add(item);
 				} else {
@@ -827,7 +827,7 @@ public class BackupActivity extends Activity {
 					if ((filename.length() > (APP_NAME + EXTENSION).length()) && (filename.indexOf(APP_NAME) > -1)
 							&& (EXTENSION.equals(filename.substring(filename.length() - EXTENSION.length())))) {
 						FileInfo item = new FileInfo();
-						item.type = 8;
+						item.type = FileInfo.FILEINFO_FILE;
 						item.filename = files[i].getName();
 						list.add(item);
 					}
@@ -863,7 +863,7 @@ public class BackupActivity extends Activity {
 		for (int i = 0; i < dir.length; i++) {
 			if (dir[i].length() > 0) {
 				FileInfo item = new FileInfo();
-				item.type = 7;
+				item.type = FileInfo.FILEINFO_DIR;
 				item.filename = dir[i];
 				current_path.add(item);
 			}
@@ -1247,9 +1247,8 @@ public class BackupActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch (event.getKeyCode()) {
-		// Key code 4 is KEYCODE_BACK. It is swallowed with a notice while a backup or restore
-		// thread runs.
-		case 4:
+		// The back key is swallowed with a notice while a backup or restore thread runs.
+		case KeyEvent.KEYCODE_BACK:
 			if (!exec_status) {
 				asyncToast("処理中です");
 				return true;

@@ -161,7 +161,7 @@ public final class DailyFragment extends Fragment {
 		}
 
 		// map Sunday..Saturday (1..7) to Monday-first 1..7
-	   	if(week_n == 1)
+	   	if(week_n == Calendar.SUNDAY)
     		week_n = 8;
 
 		// For example, Sunday 1 becomes 8, and 8 - 1 passes 7; Monday 2 passes 1.

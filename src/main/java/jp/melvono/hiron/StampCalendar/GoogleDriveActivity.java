@@ -35,6 +35,7 @@ import java.util.List;
 
 import jp.melvono.hiron.StampCalendar.database.Measure;
 import jp.melvono.hiron.StampCalendar.database.MeasureDataSource;
+import jp.melvono.hiron.StampCalendar.database.MySQLiteHelper;
 import jp.melvono.hiron.StampCalendar.database.Plan;
 import jp.melvono.hiron.StampCalendar.database.PlanDataSource;
 import jp.melvono.hiron.StampCalendar.database.Type;
@@ -116,7 +117,7 @@ public class GoogleDriveActivity extends Activity {
 						File folder_file = mService.files()
 								.get(id.getId()).execute();
 						// フォルダ名がAndroidBackupだったら
-						if ("AndroidBackup".equals(folder_file.getTitle())) {
+						if (FOLDERNAME.equals(folder_file.getTitle())) {
 							// ****** AndroidBackup内の処理 ******
 							// AndroidBackupフォルダの中身を取得
 							children_list = mService.children()
@@ -539,7 +540,7 @@ public class GoogleDriveActivity extends Activity {
      * DBCopy.toDB.
      */
     public String getPathFromUri() {
-       return this.getDatabasePath("calendar.db").getAbsolutePath();
+       return this.getDatabasePath(MySQLiteHelper.DATABASE_NAME).getAbsolutePath();
     }
 
 }

@@ -134,7 +134,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 	 */
 	public boolean notificationPermission() {
 		int SDK_INT = Build.VERSION.SDK_INT;
-		if (SDK_INT < 33) {
+		if (SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			return true;
 		} else {
 			if (ContextCompat.checkSelfPermission(
@@ -550,7 +550,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 	// パーミッションが未許可ならダイアログを表示
 	public boolean checkImagePermission() {
 		int SDK_INT = Build.VERSION.SDK_INT;
-		if (SDK_INT < 33) {
+		if (SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			return true;
 		}
 		else if (ContextCompat.checkSelfPermission(
@@ -585,7 +585,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 		if (SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
-		else if (SDK_INT < 33) {
+		else if (SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale

@@ -106,7 +106,7 @@ public class Monthly {
 
 		// Below API 15 the row container sits three levels above its day text view as a
 		// RelativeLayout, otherwise four levels up as a ScrollView.
-		if (Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (weeks == 4) {
 				((RelativeLayout)(getTextView(v, 5, 0).getParent().getParent().getParent())).setVisibility(View.GONE);
 				((RelativeLayout)(getTextView(v, 6, 0).getParent().getParent().getParent())).setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public final class MonthlyFragment extends Fragment {
 			_year = year +1;
 		}
 		// Devices below API 15 get the older month layout.
-		if (android.os.Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			_v = inflater.inflate(R.layout.month_calendar_old, container, false);
 		} else {
 			_v = inflater.inflate(R.layout.month_calendar, container, false);

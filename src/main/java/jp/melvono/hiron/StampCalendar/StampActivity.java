@@ -609,7 +609,7 @@ public class StampActivity extends Activity {
     //
     public boolean checkImagePermission() {
         // READ_MEDIA_IMAGES exists only from API 33, so older versions pass this check.
-        if (Build.VERSION.SDK_INT<33) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) {
             // API 33未満の場合は何もしない。
             return true;
         }
@@ -638,7 +638,7 @@ public class StampActivity extends Activity {
     private boolean checkStoragePermission(){
         // READ_EXTERNAL_STORAGE is requested at runtime only from API 23 up to 32. From 33 on,
         // checkImagePermission covers it, so the two checks never apply to the same version.
-        if (Build.VERSION.SDK_INT<23 || Build.VERSION.SDK_INT>=33){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M || Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             // API 23未満、またはAPI 33以上の場合は何もしない。
             return true;
         }
@@ -668,7 +668,7 @@ public class StampActivity extends Activity {
     }
 
     private boolean checkCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         // Android 6.0未満(API 23未満)の場合は何もしない。
             return true;
         }
@@ -1146,7 +1146,7 @@ public class StampActivity extends Activity {
 
                     // From API 19 the content URI string is stored as is. Older versions rebuild
                     // it from scheme, host and path.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         try {
                             String filePath = data.getData().toString();
                             ((TextView) findViewById(R.id.photopath)).setText(filePath);

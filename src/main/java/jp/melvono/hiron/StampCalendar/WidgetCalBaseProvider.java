@@ -163,7 +163,7 @@ public class WidgetCalBaseProvider extends AppWidgetProvider{
 
 		int dateWeek = cal.get(Calendar.DAY_OF_WEEK);
 		// Renumbers the days so Monday is 0 and Sunday is 6; Sunday (1) gives -1+7=6.
-		int myWeek = dateWeek - 2;
+		int myWeek = dateWeek - Calendar.MONDAY;
 		if (myWeek < 0) {
 			myWeek += 7;
 		}

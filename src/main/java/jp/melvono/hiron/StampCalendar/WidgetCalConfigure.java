@@ -41,7 +41,7 @@ public class WidgetCalConfigure extends Activity {
 		}
 
 		// Below API level 12 the widget is accepted without configuration
-		if(Build.VERSION.SDK_INT < 12){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1){
 			Intent intent = new Intent();
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			setResult(RESULT_OK, intent);
@@ -93,7 +93,7 @@ public class WidgetCalConfigure extends Activity {
 
 	// Write the week count to the SharedPreferences object for this widget
 	static void saveWidgetWeekCount(Context context, int appWidgetId, int week_count) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// The key is the prefix followed by the widget id; for example, widget 42 gives
 		// "widget_week_count42".
 		prefs.putInt(CAL_PREF_PREFIX_WEEK_COUNT + appWidgetId, week_count);
@@ -104,7 +104,7 @@ public class WidgetCalConfigure extends Activity {
 	 * Returns 1 when no count has been saved for this widget.
 	 */
 	static int loadWidgetWeekCount(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int prefix = prefs.getInt(CAL_PREF_PREFIX_WEEK_COUNT + appWidgetId,1);
 		return prefix;
 	}

@@ -129,7 +129,7 @@ public class WidgetConfigure extends Activity {
 	
 	// Write the selected stamp id to the SharedPreferences object for this widget
 	static void saveSettings(Context context, int appWidgetId, int id) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// The key looks like "prefix_7_id" for widget 7.
 		prefs.putInt(PREF_PREFIX_KEY + appWidgetId + "_id", id);
 		prefs.commit();
@@ -137,7 +137,7 @@ public class WidgetConfigure extends Activity {
 
 	// Read the stamp id for this widget; -1 if none has been saved
 	static int loadId(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int prefix = prefs.getInt(PREF_PREFIX_KEY + appWidgetId + "_id",-1);
 		return prefix;
 	}

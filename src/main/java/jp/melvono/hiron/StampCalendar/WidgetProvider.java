@@ -19,7 +19,7 @@ public class WidgetProvider extends WidgetBaseProvider {
 			if( id > 0 ){
 				int layout;
 				// API 14 and above gets the list-view layout; older versions get widget2.
-				if(Build.VERSION.SDK_INT >= 14) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					layout = R.layout.widget2_listview;
 				}else{
 					layout = R.layout.widget2;

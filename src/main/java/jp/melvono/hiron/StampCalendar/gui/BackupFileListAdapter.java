@@ -48,24 +48,23 @@ public class BackupFileListAdapter extends ArrayAdapter<FileInfo> {
 		TextView name = (TextView) view.findViewById(R.id.name);
 		name.setText(item.filename);
 
-		// Type codes are grouped by icon: 6, 7 and 11 get the folder, 8 and 9 the backup file, and
-		// 10 Google Drive. Any other code sets no icon background.
+		// Any other type sets no icon background.
 		switch (item.type) {
 		// フォルダ
-		case 6:
-		case 7:
-		case 11:
+		case FileInfo.FILEINFO_UP:
+		case FileInfo.FILEINFO_DIR:
+		case FileInfo.FILEINFO_CONVERT:
 			TextView text = (TextView) view.findViewById(R.id.icon);
 			text.setBackgroundResource(R.drawable.folder);
 			break;
 		// バックアップファイル
-		case 8:
-		case 9:
+		case FileInfo.FILEINFO_FILE:
+		case FileInfo.FILEINFO_CREATE:
 			text = (TextView) view.findViewById(R.id.icon);
 			text.setBackgroundResource(R.drawable.backupfile);
 			break;
 		// Google Drive
-		case 10:
+		case FileInfo.FILEINFO_GOOGLEDRIVE:
 			text = (TextView) view.findViewById(R.id.icon);
 			text.setBackgroundResource(R.drawable.googledrive);
 			break;

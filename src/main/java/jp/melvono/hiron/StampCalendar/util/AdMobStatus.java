@@ -39,7 +39,7 @@ public class AdMobStatus {
 	public AdMobStatus() {
 		// Allows every operation under the thread policy of the constructing thread. This is only
 		// applied above API level 9.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);	
 		}

@@ -9,18 +9,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import jp.melvono.hiron.StampCalendar.database.MySQLiteHelper;
+
 public class DBCopy {
 	/**
 	 * Copies the app's calendar.db out to the given file. toDB overwrites calendar.db in place
 	 * from the given file.
 	 */
 	public void fromDB(Context con, File toFile) throws IOException {
-		File fromFile = new File(con.getDatabasePath("calendar.db").getAbsolutePath());
+		File fromFile = new File(con.getDatabasePath(MySQLiteHelper.DATABASE_NAME).getAbsolutePath());
 		copy(fromFile, toFile);
 	}
 	
 	public void toDB(Context con, File fromFile) throws IOException {
-		File toFile = new File(con.getDatabasePath("calendar.db").getAbsolutePath());
+		File toFile = new File(con.getDatabasePath(MySQLiteHelper.DATABASE_NAME).getAbsolutePath());
 		copy(fromFile, toFile);
 	}
 	private void copy(File fromFile, File toFile) throws IOException {

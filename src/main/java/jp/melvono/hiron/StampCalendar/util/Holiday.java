@@ -240,8 +240,7 @@ public class Holiday {
 	  Calendar cal = Calendar.getInstance();
 	  cal.set(year, month -1, day);
 
-	  // Field 7 is Calendar.DAY_OF_WEEK.
-	  if(weekOfMonth==numberOfWeek && cal.get(7)==Calendar.MONDAY){
+	  if(weekOfMonth==numberOfWeek && cal.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY){
 		  isHoliday = true;
 	  }
 	  return isHoliday;

@@ -8,13 +8,13 @@ public class MyWeek {
 	public static int getMyCalendarWeek(Calendar cal){
 		// DAY_OF_WEEK runs Sunday=1 to Saturday=7. Moving Sunday to 8 gives Monday=0 to Sunday=6.
 		int tmp = cal.get(Calendar.DAY_OF_WEEK);
-		if(tmp == 1) tmp = 8;
+		if(tmp == Calendar.SUNDAY) tmp = 8;
 		return tmp-2;
 	}
 	//CalendarクラスでのweekDayをスピナーでの表示位置に変換（月曜=1〜日曜=7）
 	public static int getMySpinnerWeek(Calendar cal){
 		int tmp = cal.get(Calendar.DAY_OF_WEEK);
-		if(tmp == 1) tmp = 8;
+		if(tmp == Calendar.SUNDAY) tmp = 8;
 		return tmp-1;
 	}
 	//曜日指定の判定（日月火水木金土）

@@ -21,7 +21,7 @@ public class PhotoPick {
 
 	// 許可がなければ要求して false。結果は requestCode で onRequestPermissionsResult に届く
 	public static boolean checkPermission(Activity activity, String permission, int requestCode) {
-		if (Build.VERSION.SDK_INT < 23
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
@@ -31,14 +31,14 @@ public class PhotoPick {
 
 	// 画像の読み取り: API 32 までは READ_EXTERNAL_STORAGE、33 から READ_MEDIA_IMAGES
 	public static boolean checkImagePermission(Activity activity, int requestCode) {
-		return checkPermission(activity, Build.VERSION.SDK_INT < 33
+		return checkPermission(activity, Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
 				? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES, requestCode);
 	}
 
 	// ギャラリーから選ぶ（結果は MyAction.REQUEST_GALLERY）
 	public static void gallery(Activity activity) {
 		Intent intent = new Intent();
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 		} else {
 			intent.setAction(Intent.ACTION_PICK);

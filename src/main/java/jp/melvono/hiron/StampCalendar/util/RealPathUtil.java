@@ -16,7 +16,7 @@ public class RealPathUtil {
     public static String getRealPath(Context context, Uri uri) {
 
         // API 19 added document URIs, which need the ID lookup below.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             //apiが19以上
             String path = getRealPathFromURI_API19(context, uri);
@@ -29,7 +29,7 @@ public class RealPathUtil {
             }
             return path;
 
-        } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             //apiが11から18まで
             return getRealPathFromURI_API11to18(context, uri);
