@@ -629,8 +629,7 @@ public class BackupActivity extends Activity {
 		int dHour = now.get(Calendar.HOUR_OF_DAY);
 		int dMinute = now.get(Calendar.MINUTE);
 		String filedate = String.format("%04d%02d%02d%02d%02d", dYear, dMonth, dDate, dHour, dMinute);
-		String filename = APP_NAME + filedate + EXTENSION;
-		return filename;
+		return APP_NAME + filedate + EXTENSION;
 	}
 
 	/**
@@ -639,8 +638,7 @@ public class BackupActivity extends Activity {
 	 */
 	private String tempFilename() {
 		File[] files = getExternalFilesDirs("");
-		String filename = files[0].toString() + "/backup.db";
-		return filename;
+		return files[0].toString() + "/backup.db";
 	}
 
 	private void deleteTempFile(File outFile) {
@@ -700,8 +698,7 @@ public class BackupActivity extends Activity {
 					asyncToast("バックアップを中断しました。");
 					return;
 				}
-				Sound sound = new Sound();
-				sound.pon(this);
+				Sound.pon(this);
 				finish();
 			}
 		} else if (requestCode == REQUEST_CODE2 && resultCode == RESULT_OK) {
@@ -724,8 +721,7 @@ public class BackupActivity extends Activity {
 				}
 				Widget widget = new Widget();
 				widget.updateAllWidgets(BackupActivity.this);
-				Sound sound = new Sound();
-				sound.pon(this);
+				Sound.pon(this);
 				Intent intent = new Intent(BackupActivity.this, MonthCalendarActivity.class);
 				intent.setAction(Intent.ACTION_MAIN);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -837,7 +833,6 @@ public class BackupActivity extends Activity {
 		adapter = new BackupFileListAdapter(this, list);
 		listview.setAdapter(adapter);
 		filelist = list;
-		return;
 	}
 
 	/**
@@ -1060,7 +1055,6 @@ public class BackupActivity extends Activity {
 	 * the returned file may be partial or missing.
 	 */
 	private File readSQL(Uri uri, String filename) {
-		uri.getPath();
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
@@ -1087,8 +1081,7 @@ public class BackupActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		File infile = new File(filename);
-		return infile;
+		return new File(filename);
 	}
 
 	private void readSQL(String filename) throws IOException {

@@ -70,8 +70,7 @@ public class DailyCalendarActivity extends FragmentActivity {
         int month = i.getIntExtra("month", calendar.get(Calendar.MONTH)+1);
         int day =  i.getIntExtra("day",  calendar.get(Calendar.DAY_OF_MONTH));
 
-        String title = "1日のスケジュール";
-        DailyCalendarActivity.this.setTitle(title);
+        setTitle("1日のスケジュール");
 
         mAdapter = new DailyFragmentAdapter(getSupportFragmentManager());
         mAdapter.setDate(_year, month, day);
@@ -102,8 +101,6 @@ public class DailyCalendarActivity extends FragmentActivity {
 
 	    myAdMob = new MyAdMob();
 	    myAdMob.show_admob(this,(LinearLayout)findViewById(R.id.AdMob));		
-
-        return;
     }
     
 	@Override
@@ -113,7 +110,6 @@ public class DailyCalendarActivity extends FragmentActivity {
 		    myAdMob.destroy();
 
 		super.onDestroy();
-		return;
 	}
 
     private void setIcons()

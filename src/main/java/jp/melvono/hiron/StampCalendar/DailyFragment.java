@@ -257,8 +257,6 @@ public final class DailyFragment extends Fragment {
 		planDataSource.close();
 		measureDataSource.close();
 		tagDataSource.close();
-
-		return;
 	}
 
 	@Override

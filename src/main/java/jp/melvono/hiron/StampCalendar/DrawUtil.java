@@ -86,7 +86,6 @@ public class DrawUtil {
             TextView tv_date = new TextView(con);
             tv_date.setTextColor(Color.BLACK);
             tv_date.setTextSize(12);
-            tv_date.setTextSize(12);
             tv_date.setText(DatePlanDBFormat.getStartDate(value));
             ll_time.addView(tv_date,params_ll_time);
         }else{
@@ -203,7 +202,7 @@ public class DrawUtil {
                         img_str = rpu.getRealPath(con, uri);
                     }
                     uri = Uri.parse(img_str);
-                    final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);

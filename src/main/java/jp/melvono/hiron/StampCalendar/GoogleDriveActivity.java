@@ -141,8 +141,7 @@ public class GoogleDriveActivity extends Activity {
 													.getDownloadUrl())).execute()
 													.getContent();
 									try {
-										java.io.File db_sd = null;
-										db_sd = new java.io.File(getCacheDir(), FILENAME);
+										java.io.File db_sd = new java.io.File(getCacheDir(), FILENAME);
 										// The download goes to a cache file first and replaces the
 										// app's database (DBCopy.toDB) only when it is complete. On
 										// failure storeFile has already deleted the partial file
@@ -414,8 +413,7 @@ public class GoogleDriveActivity extends Activity {
 						folder_body_image.setDescription(android.os.Build.MODEL);
 						folder_body_image.setMimeType("application/vnd.google-apps.folder");
 						folder_body_image.setParents(Arrays.asList(new ParentReference().setId(folderId)));
-						String folderId_image = null;
-						folderId_image = mService.files().insert(folder_body_image).execute().getId();
+						String folderId_image = mService.files().insert(folder_body_image).execute().getId();
 						if(!uploadPhoto(mContext,folderId_image)){
 							errorFinish();
 							return;

@@ -384,10 +384,9 @@ public class IconEditActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resCode, Intent data) {
 		if (resCode == RESULT_OK && requestCode == MyAction.REQUEST_GALLERY) {
-			Type type = null;
 			TypeDataSource ds = new TypeDataSource(this);
 			ds.open();
-			type = ds.get(photo_type_id);
+			Type type = ds.get(photo_type_id);
 			ds.close();
 			Bitmap bitmap = null;
 			if (type != null && data != null && data.getData() != null) {

@@ -215,8 +215,7 @@ public class Monthly {
 						intent.putExtra("day", day);
 						((Activity) con).startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 						
-		                boolean zz = true;
-		                return zz;
+		                return true;
 		            }
 		        });
 				// cur is advanced inside each setText call below. is_rest_next stays set through

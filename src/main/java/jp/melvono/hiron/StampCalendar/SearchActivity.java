@@ -86,7 +86,7 @@ public class SearchActivity extends Activity {
 				// row.
 				int id2 = Integer.parseInt(search_id.getText().toString());
 				
-				Intent i = new Intent(SearchActivity.this, jp.melvono.hiron.StampCalendar.PlanEditActivity.class) ;
+				Intent i = new Intent(SearchActivity.this, PlanEditActivity.class) ;
 				i.putExtra("id", id2);
 				startActivityForResult(i, MyAction.ACTIVITY_CREATE);
 			}
@@ -170,18 +170,18 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(checkbox_before.isChecked()==true){
-					search_before.setVisibility(android.view.View.VISIBLE);
+					search_before.setVisibility(View.VISIBLE);
 				}else{
-					search_before.setVisibility(android.view.View.INVISIBLE);
+					search_before.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
 
 		if(before<0){
-			search_before.setVisibility(android.view.View.INVISIBLE);
+			search_before.setVisibility(View.INVISIBLE);
 			checkbox_before.setChecked(false);
 		}else{
-			search_before.setVisibility(android.view.View.VISIBLE);
+			search_before.setVisibility(View.VISIBLE);
 			checkbox_before.setChecked(true);
 		
 			// Exactly 1 keeps the picker's default date; only stored yyyyMMdd values are restored.
@@ -214,18 +214,18 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(checkbox_after.isChecked()==true){
-					search_after.setVisibility(android.view.View.VISIBLE);
+					search_after.setVisibility(View.VISIBLE);
 				}else{
-					search_after.setVisibility(android.view.View.INVISIBLE);
+					search_after.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
 
 		if(after<0){
-			search_after.setVisibility(android.view.View.INVISIBLE);
+			search_after.setVisibility(View.INVISIBLE);
 			checkbox_after.setChecked(false);
 		}else{
-			search_after.setVisibility(android.view.View.VISIBLE);
+			search_after.setVisibility(View.VISIBLE);
 			checkbox_after.setChecked(true);
 
 			if(after>1){

@@ -210,7 +210,6 @@ public class StampActivity extends Activity {
                     Toast.makeText(this, "開始時刻を確認してください", Toast.LENGTH_LONG).show();
                     return false;
                 }
-                s = String.format("%d%02d", Integer.valueOf(hour), Integer.valueOf(minute));
             } catch (Exception ex) {
                 Toast.makeText(this, "開始時刻を確認してください", Toast.LENGTH_LONG).show();
                 return false;
@@ -949,8 +948,7 @@ public class StampActivity extends Activity {
     public void onClickSetting(View view){
         // Edits the type's name and recorded fields, saves them, then rebuilds the screen with the
         // current inputs kept.
-        Activity activity = this;
-        LayoutInflater inflater = LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(this);
         final View layout = inflater.inflate(R.layout.icon_edit_dialog,
                 (ViewGroup) findViewById(R.id.update_name_dialog), false);
         final EditText textEdit = (EditText) layout.findViewById(R.id.name);
@@ -958,7 +956,7 @@ public class StampActivity extends Activity {
 
         fillTypeSetting(layout, type);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
         builder.setView(layout);
         builder.setTitle("「" + type.getName() + "」の修正");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
@@ -1014,11 +1012,9 @@ public class StampActivity extends Activity {
                 (ViewGroup) findViewById(R.id.date_time_dialog), false);
         AlertDialog.Builder builder = new AlertDialog.Builder(StampActivity.this, R.style.DialogCustomTheme);
         builder.setView(layout);
-        DatePicker dp = (DatePicker) layout.findViewById(R.id.date);
-        final DatePicker date_picker = dp;
-        TimePicker tp = (TimePicker) layout.findViewById(R.id.time);
-        tp.setIs24HourView(true);
-        final TimePicker time_picker = tp;
+        final DatePicker date_picker = (DatePicker) layout.findViewById(R.id.date);
+        final TimePicker time_picker = (TimePicker) layout.findViewById(R.id.time);
+        time_picker.setIs24HourView(true);
         // Keeps the pickers' inner text fields from taking focus, so values change only through
         // the pickers' own controls.
         date_picker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
@@ -1040,10 +1036,9 @@ public class StampActivity extends Activity {
         // 初期値設定
         if(y.length() > 0 && m.length() > 0 && d.length() > 0) {
             try {
-                DatePicker datepicker = (DatePicker) layout.findViewById(R.id.date);
                 // DatePicker months are zero-based. An unparsable or out-of-range entry is ignored
                 // and the picker keeps its own default.
-                datepicker.init(Integer.valueOf(y), Integer.valueOf(m) - 1, Integer.valueOf(d), null);
+                date_picker.init(Integer.valueOf(y), Integer.valueOf(m) - 1, Integer.valueOf(d), null);
             } catch (Exception e) {
             }
         }
@@ -1058,20 +1053,18 @@ public class StampActivity extends Activity {
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
-                DatePicker datepicker = date_picker;
-                int year = datepicker.getYear();
+                int year = date_picker.getYear();
                 // Converts the picker's zero-based month back to 1 to 12.
-                int month = datepicker.getMonth() + 1;
-                int day = datepicker.getDayOfMonth();
+                int month = date_picker.getMonth() + 1;
+                int day = date_picker.getDayOfMonth();
                 edit_year.setText(String.format("%04d", year));
                 edit_month.setText(String.format("%02d", month));
                 edit_day.setText(String.format("%02d", day));
 
-                TimePicker timepicker = time_picker;
                 EditText et_hour = (EditText)findViewById(R.id.edit_hour_start);
                 EditText et_minute = (EditText)findViewById(R.id.edit_minute_start);
-                et_hour.setText( String.format("%1$02d",timepicker.getCurrentHour() ));
-                et_minute.setText( String.format("%1$02d",timepicker.getCurrentMinute() ));
+                et_hour.setText( String.format("%1$02d",time_picker.getCurrentHour() ));
+                et_minute.setText( String.format("%1$02d",time_picker.getCurrentMinute() ));
             }
         });
         builder.create().show();
@@ -1083,9 +1076,8 @@ public class StampActivity extends Activity {
         final View layout = inflater.inflate(R.layout.date_dialog, (ViewGroup) findViewById(R.id.date_dialog), false);
         AlertDialog.Builder builder = new AlertDialog.Builder(StampActivity.this, R.style.DialogCustomTheme);
         builder.setView(layout);
-        DatePicker dp = (DatePicker) layout.findViewById(R.id.date_picker);
-        dp.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
-        final DatePicker date_picker = dp;
+        final DatePicker date_picker = (DatePicker) layout.findViewById(R.id.date_picker);
+        date_picker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
         final EditText edit_year = (EditText)findViewById(R.id.edit_year);
         final EditText edit_month = (EditText)findViewById(R.id.edit_month);
@@ -1099,18 +1091,16 @@ public class StampActivity extends Activity {
         // 初期値設定
         if(y.length() > 0 && m.length() > 0 && d.length() > 0) {
             try {
-                DatePicker datepicker = (DatePicker) layout.findViewById(R.id.date_picker);
-                datepicker.init(Integer.valueOf(y), Integer.valueOf(m)-1, Integer.valueOf(d), null);
+                date_picker.init(Integer.valueOf(y), Integer.valueOf(m)-1, Integer.valueOf(d), null);
             }catch (Exception e) {
             }
         }
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
-                DatePicker datepicker = date_picker;
-                int year = datepicker.getYear();
-                int month = datepicker.getMonth() + 1;
-                int day = datepicker.getDayOfMonth();
+                int year = date_picker.getYear();
+                int month = date_picker.getMonth() + 1;
+                int day = date_picker.getDayOfMonth();
                 edit_year.setText(String.format("%04d", year));
                 edit_month.setText(String.format("%02d", month));
                 edit_day.setText(String.format("%02d", day));

@@ -346,7 +346,7 @@ public class StampListActivity extends Activity {
 		changeList(Integer.parseInt(v.getTag().toString()));
 	}	
 	private void drawMeasure(){
-		LinearLayout view_list = (LinearLayout)((TextView)findViewById(R.id.list_view)).getParent();
+		LinearLayout view_list = (LinearLayout)findViewById(R.id.list_view).getParent();
 		view_list.setClickable(true);
 		//とりあえずリセット。
 		View view = view_list.findViewWithTag("PLAN");

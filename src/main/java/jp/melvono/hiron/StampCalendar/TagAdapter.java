@@ -49,19 +49,19 @@ public class TagAdapter extends SimpleAdapter {
 	
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HashMap value = (HashMap) listData.get(position);
+        HashMap<String,String> value = listData.get(position);
         View row = super.getView(position, convertView, parent);
         // The row view's toString is stored under "view" in the row's map.
         value.put("view", String.valueOf(row));
         
         tag_color_textview = ((TextView)row.findViewById(R.id.tag_color));
-        tag_color_textview.setText((String) value.get("color"));
+        tag_color_textview.setText(value.get("color"));
 
         tag_backcolor_textview = ((TextView)row.findViewById(R.id.tag_backcolor));
-        tag_backcolor_textview.setText((String) value.get("backcolor"));
+        tag_backcolor_textview.setText(value.get("backcolor"));
         
         //表示だけ変更がある点
-        if(((String)value.get("name")).length()==0){
+        if(value.get("name").length()==0){
         	LinearLayout ll = (LinearLayout)row.findViewById(R.id.tag_row);
         	ll.setBackgroundResource(R.color.white);
     		Button btn = (Button)row.findViewById(R.id.tag_save_button);
@@ -77,11 +77,11 @@ public class TagAdapter extends SimpleAdapter {
         TextView tv2 = (TextView)row.findViewById(R.id.tag_backcolor_view);
         // "color" and "backcolor" must hold integer strings, or Integer.valueOf throws. Both
         // previews take their text colour from "color" and their background from "backcolor".
-        tv1.setTextColor(context.getResources().getColor(ColorResource.getColor(Integer.valueOf((String)value.get("color"))))); 
-        tv2.setTextColor(context.getResources().getColor(ColorResource.getColor(Integer.valueOf((String)value.get("color")))));
+        tv1.setTextColor(context.getResources().getColor(ColorResource.getColor(Integer.valueOf(value.get("color"))))); 
+        tv2.setTextColor(context.getResources().getColor(ColorResource.getColor(Integer.valueOf(value.get("color")))));
 
-        tv1.setBackgroundResource(ColorResource.getDrawable(Integer.valueOf((String)value.get("backcolor"))));
-        tv2.setBackgroundResource(ColorResource.getDrawable(Integer.valueOf((String)value.get("backcolor"))));
+        tv1.setBackgroundResource(ColorResource.getDrawable(Integer.valueOf(value.get("backcolor"))));
+        tv2.setBackgroundResource(ColorResource.getDrawable(Integer.valueOf(value.get("backcolor"))));
 
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override

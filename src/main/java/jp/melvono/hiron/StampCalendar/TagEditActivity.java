@@ -183,7 +183,7 @@ public class TagEditActivity extends Activity {
 		for (int i=0; i<values.size(); i++) {
 			HashMap<String,String> map;
 			map = (HashMap<String, String>) adapter.getItem(i);
-			int id = Integer.parseInt((String) map.get("id"));
+			int id = Integer.parseInt(map.get("id"));
 	        if (id == delete_id) {
 	        	// The row is removed from the list the adapter shows before notifyDataSetChanged,
 	        	// so the view and the data stay in step.
@@ -197,7 +197,7 @@ public class TagEditActivity extends Activity {
 	        	adapter.notifyDataSetChanged();
 				tagDS = new TagDataSource(this);
 				tagDS.open();
-				tagDS.deleteTag((long)delete_id);
+				tagDS.deleteTag(delete_id);
 				tagDS.close();
 			    Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.delete_done), Toast.LENGTH_LONG).show();
 				// 1 tells the calling screen that data changed.
@@ -224,15 +224,15 @@ public class TagEditActivity extends Activity {
 		for (int i=0; i<values.size(); i++) {
 			HashMap<String,String> map;
 			map = (HashMap<String, String>) adapter.getItem(i);
-			int id = Integer.parseInt((String) map.get("id"));
+			int id = Integer.parseInt(map.get("id"));
 	        if (id == regist_id) {
 	        	EditText et = (EditText) layout.findViewById(R.id.tag_name);
 	        	tag = new Tag();
 	        	tag.setId(id);
 	        	tag.setName(et.getText().toString());
 	        	map.put("name", tag.getName());
-	        	tag.setColor(Integer.parseInt((String) map.get("color")));
-	        	tag.setBackColor(Integer.parseInt((String) map.get("backcolor")));
+	        	tag.setColor(Integer.parseInt(map.get("color")));
+	        	tag.setBackColor(Integer.parseInt(map.get("backcolor")));
 	        	tagDS = new TagDataSource(this);
 				tagDS.open();
 				// A new tag gets its database id written back to the map and the view, so the next

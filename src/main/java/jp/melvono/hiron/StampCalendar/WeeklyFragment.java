@@ -49,8 +49,7 @@ public final class WeeklyFragment extends Fragment {
     private View _v = null;
 
     public static WeeklyFragment newInstance() {
-    	WeeklyFragment fragment = new WeeklyFragment();
-        return fragment;
+    	return new WeeklyFragment();
     }
 
     public View getPagerView() {
@@ -161,7 +160,7 @@ public final class WeeklyFragment extends Fragment {
 			ll_plan = (LinearLayout) ll.findViewWithTag("PLAN");
 		}
 
-		WindowManager wm = (WindowManager)((Activity)con).getWindowManager();
+		WindowManager wm = ((Activity)con).getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
@@ -184,7 +183,7 @@ public final class WeeklyFragment extends Fragment {
 		planDS.open();
 		tagDS.open();
 		measureDS.open();
-		int yyyymmdd = (int)DateDispFormat.get(year, month, day);
+		int yyyymmdd = DateDispFormat.get(year, month, day);
 		plans = planDS.getTodaysPlans(yyyymmdd, week_value);
 		measures = measureDS.getTodaysData(yyyymmdd);
 		SortMeasurePlan sortMeasurePlan = new SortMeasurePlan();

@@ -105,7 +105,6 @@ public class WidgetCalConfigure extends Activity {
 	 */
 	static int loadWidgetWeekCount(Context context, int appWidgetId) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		int prefix = prefs.getInt(CAL_PREF_PREFIX_WEEK_COUNT + appWidgetId,1);
-		return prefix;
+		return prefs.getInt(CAL_PREF_PREFIX_WEEK_COUNT + appWidgetId,1);
 	}
 }

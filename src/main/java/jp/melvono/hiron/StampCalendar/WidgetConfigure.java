@@ -138,8 +138,7 @@ public class WidgetConfigure extends Activity {
 	// Read the stamp id for this widget; -1 if none has been saved
 	static int loadId(Context context, int appWidgetId) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		int prefix = prefs.getInt(PREF_PREFIX_KEY + appWidgetId + "_id",-1);
-		return prefix;
+		return prefs.getInt(PREF_PREFIX_KEY + appWidgetId + "_id",-1);
 	}
 
 	public void onClick_list(AdapterView<?> l, View v, int position, long id) {

@@ -164,8 +164,7 @@ public class Measure extends MeasurePlan {
 	public static int load(Context con) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
 		// Falls back to MEASURE_TYPE_WEIGHT when nothing has been saved yet.
-		final int id = prefs.getInt(PREF_PREFIX_KEY + "Type",MEASURE_TYPE_WEIGHT);
-		return id;
+		return prefs.getInt(PREF_PREFIX_KEY + "Type",MEASURE_TYPE_WEIGHT);
 	}
 	@Override
 	public String getBackupPhoto() {

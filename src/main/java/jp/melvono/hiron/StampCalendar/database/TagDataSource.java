@@ -143,8 +143,6 @@ public class TagDataSource {
 	 * tag has this id, so callers must check for null.
 	 */
 	public int[] getTagsColor(int id) {
-    	List<Tag> tags = new ArrayList<Tag>();
-    	
         int[] colors = new int[2];
         
     	String sql = "select * from tag where _id = " + id;
@@ -169,8 +167,6 @@ public class TagDataSource {
 
 	
 	public Tag getTag(int tag_id) {
-    	List<Tag> tags = new ArrayList<Tag>();
-    
     	String sql = "select * from tag where _id = " + tag_id;
         Cursor cursor = database.rawQuery(sql, null);
     	if (cursor == null) return null;
@@ -191,8 +187,6 @@ public class TagDataSource {
 	 * The name must match exactly. It is quoted with sqlEscapeString before it goes into the SQL.
 	 */
 	public Boolean existTag(Tag tag) {
-    	List<Tag> tags = new ArrayList<Tag>();
-    	
     	String sql = "select * from tag where name = " + DatabaseUtils.sqlEscapeString(tag.getName());
         Cursor cursor = database.rawQuery(sql, null);
     	if (cursor == null) return null;

@@ -39,12 +39,10 @@ public class AboutDialog {
 		AlertDialog.Builder ad = new AlertDialog.Builder(con,R.style.DialogCustomTheme);
 		ad.setView(view);
 		String ver = con.getString(R.string.app_name);
-		String packege;
 		// The title is the app name plus versionName, e.g. "<app name> Ver.1.2". If the package
 		// lookup fails, the dialog is shown with no title.
 		try {
-			packege = con.getPackageName();
-			PackageInfo packageInfo = con.getPackageManager().getPackageInfo(packege,PackageManager.GET_META_DATA);
+			PackageInfo packageInfo = con.getPackageManager().getPackageInfo(con.getPackageName(),PackageManager.GET_META_DATA);
 			ad.setTitle(ver + " Ver."+packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -84,6 +82,5 @@ public class AboutDialog {
 		});
 
 		ad.create().show();
-		return;
 	}
 }

@@ -164,7 +164,7 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
                 String filtered = String.valueOf(source.subSequence(start, end));
                 String result = "" + dest.subSequence(0, dstart) + filtered
                         + dest.subSequence(dend, dest.length());
-                result = String.valueOf(result).toLowerCase();
+                result = result.toLowerCase();
                 for (String val : mDisplayedValues) {
                     val = val.toLowerCase();
                     if (val.startsWith(result)) {

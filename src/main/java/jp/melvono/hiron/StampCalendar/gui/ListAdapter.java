@@ -37,7 +37,6 @@ public class ListAdapter extends SimpleAdapter {
 	/* (Javadoc なし)
 	 * @see android.widget.SimpleAdapter#getView(int, android.view.View, android.view.ViewGroup)
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
@@ -47,7 +46,7 @@ public class ListAdapter extends SimpleAdapter {
 		}
 		// Each row map must hold title, date, user and message. A missing value throws on
 		// toString.
-		Map<String, Object> list = (Map<String, Object>)list_data.get(position);
+		Map<String, Object> list = list_data.get(position);
     	String title = list.get("title").toString();
     	// 「-」だけのときは非表示
     	if(!"-".equals(title)) {

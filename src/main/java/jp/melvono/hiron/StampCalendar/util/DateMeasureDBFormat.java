@@ -5,10 +5,9 @@ import jp.melvono.hiron.StampCalendar.database.Measure;
 public class DateMeasureDBFormat {
 	
 	public static String getSdate(Measure measure) {
-		String str = "";
 		// A value below 10000000 has fewer than eight digits and shows as an empty string.
 		if (measure.getSdate() < 10000000) {
-			return str;
+			return "";
 		}
 		return DateMeasureDBFormat.getStartYear(measure)+"年"+DateMeasureDBFormat.getStartMonth(measure)+"月"+DateMeasureDBFormat.getStartDay(measure)+"日";
 	}

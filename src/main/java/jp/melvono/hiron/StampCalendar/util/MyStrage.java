@@ -265,8 +265,7 @@ public class MyStrage {
 			try (Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.ImageColumns.DATA + " LIKE ?", new String[]{ backup_photo_path }, null)) {
 				cursor.moveToFirst();
 				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-				String result_uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
-				return result_uri;
+				return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(id);
 			}
         } catch(Exception e) {
         	//mediaType持ってなくてもこっちでとれる
