@@ -4,13 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The pager of the calendar screens: androidx's ViewPager under this package's name, with its
- * own listener type that the screens and PageIndicator share.
+ * The pager of the calendar screens: androidx's ViewPager under this package's name.
  */
 public class ViewPager extends androidx.viewpager.widget.ViewPager {
-
-	public interface OnPageChangeListener extends androidx.viewpager.widget.ViewPager.OnPageChangeListener {
-	}
 
 	public ViewPager(Context context) {
 		super(context);

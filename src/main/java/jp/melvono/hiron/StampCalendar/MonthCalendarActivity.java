@@ -28,14 +28,14 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.viewpagerindicator.MonthlyFragmentAdapter;
 import com.viewpagerindicator.MonthlyTitleFragmentAdapter;
 import com.viewpagerindicator.PageIndicator;
-import com.viewpagerindicator.PagerAdapter;
 import com.viewpagerindicator.TitlePageIndicator;
 import com.viewpagerindicator.ViewPager;
-import com.viewpagerindicator.ViewPager.OnPageChangeListener;
 
 import java.util.Calendar;
 import java.util.List;
