@@ -80,12 +80,10 @@ public class MonthCalendarActivity extends FragmentActivity {
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Never set to true here, so the version-up check runs on every create.
-		Boolean checkVersion = false;
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.month_calendar_pager);
-		if (!checkVersion) new VersionUp().checkVersionUp(this);
+		new VersionUp().checkVersionUp(this);
 			
 		Intent intent = getIntent();
 		// A "year" of 0, or no extra at all, means "open on today".
@@ -102,7 +100,6 @@ public class MonthCalendarActivity extends FragmentActivity {
 			// Calendar.MONTH is 0-based, hence +12 rather than +11.
 			_currentPage = month + 12;
 			_weekly_start_day = cal.get((Calendar.DATE));
-			Boolean today = true;
 			setYearTab(year);
 		} else {
 			// The year tabs must match the year of the page actually shown, which differs from the
@@ -231,8 +228,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 			    	String id = view.getTag().toString();
 			    	if ( id.length() > 0 ) {
 		    			Intent intent = new Intent(MonthCalendarActivity.this, StampActivity.class);
-		    			Integer id_val = Integer.valueOf(id);
-		    			intent.putExtra("type_id", id_val);
+		    			intent.putExtra("type_id", Integer.valueOf(id));
 		    			startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 		    		}
 				}
@@ -243,8 +239,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 			    	String id = view.getTag().toString();
 			    	if ( id.length() > 0 ) {
 			    		Intent intent = new Intent(MonthCalendarActivity.this, StampListActivity.class);
-			    		Integer id_val = Integer.valueOf(id);
-			    		intent.putExtra("type_id", id_val);
+			    		intent.putExtra("type_id", Integer.valueOf(id));
 			    		startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 		    		}
 			    	return true;
@@ -325,7 +320,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 	}
 	
 	public void setHeader() {
-		setTitle("" + getString(R.string.app_name) + "");
+		setTitle(getString(R.string.app_name));
 	}
 	
 	//ページャの生成
@@ -476,7 +471,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// A result without an "action" extra counts as 9; actions 1 and 9 both refresh every
 			// home-screen widget.
-			Integer action = Integer.valueOf(data.getExtras().getInt("action", 9));
+			int action = data.getExtras().getInt("action", 9);
 			if (action == 1 || action == 9) new Widget().updateAllWidgets(this);
 		}
 	}
@@ -540,8 +535,8 @@ public class MonthCalendarActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-	    // 4 is KeyEvent.KEYCODE_BACK: a long press on Back closes this screen.
-	    if (event.getKeyCode() == 4) {
+	    // A long press on Back closes this screen.
+	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			finish();
 	    }
 		return super.onKeyLongPress(keyCode, event);
