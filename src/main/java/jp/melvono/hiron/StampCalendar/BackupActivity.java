@@ -119,8 +119,8 @@ public class BackupActivity extends Activity {
 	Boolean saveImage = false;
 	MyAdMob myAdMob = null;
 
-	int REQUEST_CODE1 = 1001;
-	int REQUEST_CODE2 = 1002;
+	int REQUEST_BACKUP_FOLDER = 1001;
+	int REQUEST_RESTORE_FILE = 1002;
 	Handler handler;
 	/**
 	 * False while a worker thread runs; read by dispatchKeyEvent.
@@ -142,7 +142,7 @@ public class BackupActivity extends Activity {
 			public void onClick(View v) {
 				backup_flag = true;
 				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-				startActivityForResult(intent, REQUEST_CODE1);
+				startActivityForResult(intent, REQUEST_BACKUP_FOLDER);
 			}
 		});
 		Button rButton = (Button) findViewById(R.id.backup_restore_button);
@@ -152,7 +152,7 @@ public class BackupActivity extends Activity {
 				backup_flag = false;
 				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				intent.setType("*/*");
-				startActivityForResult(intent, REQUEST_CODE2);
+				startActivityForResult(intent, REQUEST_RESTORE_FILE);
 			}
 		});
 		Button gBButton = (Button) findViewById(R.id.drive_backup_button);
@@ -325,13 +325,13 @@ public class BackupActivity extends Activity {
 					}
 					break;
 				case FileInfo.FILEINFO_CREATE: // 新規作成
-					final Calendar now1 = Calendar.getInstance();
-					int dYear = now1.get(Calendar.YEAR);
+					final Calendar now = Calendar.getInstance();
+					int dYear = now.get(Calendar.YEAR);
 					// Calendar.MONTH counts from 0, so adding 1 turns January into 01.
-					int dMonth = now1.get(Calendar.MONTH) + 1;
-					int dDate = now1.get(Calendar.DAY_OF_MONTH);
-					int dHour = now1.get(Calendar.HOUR_OF_DAY);
-					int dMinute = now1.get(Calendar.MINUTE);
+					int dMonth = now.get(Calendar.MONTH) + 1;
+					int dDate = now.get(Calendar.DAY_OF_MONTH);
+					int dHour = now.get(Calendar.HOUR_OF_DAY);
+					int dMinute = now.get(Calendar.MINUTE);
 					// Twelve zero-padded digits in the order year, month, day, hour, minute. With
 					// the 13-character prefix and the 3-character extension, the name is 28
 					// characters long.
@@ -505,10 +505,10 @@ public class BackupActivity extends Activity {
 		} else if (id == BackupActivity.RESTORE_DIALOG) {
 			return showListDialog("バックアップファイルを選択してください");
 		} else if (id == BACKUP_GOOGLE_DIALOG) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-			builder1.setTitle("Google Driveへのバックアップ");
-			builder1.setMessage(GOOGLE_DRIVE_MSG + "バックアップしますか？");
-			builder1.setPositiveButton("画像もする", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+			builder.setTitle("Google Driveへのバックアップ");
+			builder.setMessage(GOOGLE_DRIVE_MSG + "バックアップしますか？");
+			builder.setPositiveButton("画像もする", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveImage = true;
@@ -522,7 +522,7 @@ public class BackupActivity extends Activity {
 					startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 				}
 			});
-			builder1.setNegativeButton("画像はしない", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("画像はしない", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveImage = false;
@@ -536,14 +536,14 @@ public class BackupActivity extends Activity {
 					startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 				}
 			});
-			Dialog dialog = builder1.create();
+			Dialog dialog = builder.create();
 			dialog.setCancelable(false);
 			return dialog;
 		} else if (id == RESTORE_GOOGLE_DIALOG) {
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-			builder2.setTitle("Google Driveからリストア");
-			builder2.setMessage(GOOGLE_DRIVE_MSG + "リストアしますか？");
-			builder2.setPositiveButton("画像もする", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+			builder.setTitle("Google Driveからリストア");
+			builder.setMessage(GOOGLE_DRIVE_MSG + "リストアしますか？");
+			builder.setPositiveButton("画像もする", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveImage = true;
@@ -556,7 +556,7 @@ public class BackupActivity extends Activity {
 					startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 				}
 			});
-			builder2.setNegativeButton("画像はしない", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("画像はしない", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveImage = false;
@@ -567,7 +567,7 @@ public class BackupActivity extends Activity {
 					startActivityForResult(intent, MyAction.ACTIVITY_CREATE);
 				}
 			});
-			Dialog dialog = builder2.create();
+			Dialog dialog = builder.create();
 			dialog.setCancelable(false);
 			return dialog;
 		} else if (id == BACKUP_DONE_DIALOG) {
@@ -582,39 +582,39 @@ public class BackupActivity extends Activity {
 		} else if (id == RESTORE_ERROR_DIALOG) {
 			return showErrorDialog("から", "リストア");
 		} else if (id == BACKUP_CONFIRM) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-			builder1.setTitle("バックアップ");
-			builder1.setMessage("次のファイル名でバックアップをとります\n\n" + backup_filename);
-			builder1.setPositiveButton("実行", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+			builder.setTitle("バックアップ");
+			builder.setMessage("次のファイル名でバックアップをとります\n\n" + backup_filename);
+			builder.setPositiveButton("実行", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					selectBackupFile();
 				}
 			});
-			builder1.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			Dialog dialog = builder1.create();
+			Dialog dialog = builder.create();
 			dialog.setCancelable(false);
 			return dialog;
 		} else if (id == RESTORE_CONFIRM) {
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-			builder2.setTitle("リストア");
-			builder2.setMessage("次のファイルをリストアします\n\n" + restore_filename);
-			builder2.setPositiveButton("実行", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+			builder.setTitle("リストア");
+			builder.setMessage("次のファイルをリストアします\n\n" + restore_filename);
+			builder.setPositiveButton("実行", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					selectRestoreFile();
 				}
 			});
-			builder2.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			Dialog dialog = builder2.create();
+			Dialog dialog = builder.create();
 			dialog.setCancelable(false);
 			return dialog;
 		}
@@ -686,9 +686,8 @@ public class BackupActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent it) {
-		// REQUEST_CODE1 answers the folder picker used for backups and REQUEST_CODE2 the document
-		// picker used for restores. Every other OK result comes from GoogleDriveActivity.
-		if (requestCode == REQUEST_CODE1 && resultCode == RESULT_OK) {
+		// Every other OK result comes from GoogleDriveActivity.
+		if (requestCode == REQUEST_BACKUP_FOLDER && resultCode == RESULT_OK) {
 			Uri uri = null;
 			if (it != null) {
 				uri = it.getData();
@@ -701,7 +700,7 @@ public class BackupActivity extends Activity {
 				Sound.pon(this);
 				finish();
 			}
-		} else if (requestCode == REQUEST_CODE2 && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_RESTORE_FILE && resultCode == RESULT_OK) {
 			Uri uri = null;
 			if (it != null) {
 				uri = it.getData();
@@ -892,7 +891,7 @@ public class BackupActivity extends Activity {
 			progressDialog.setMessage(getString(R.string.backup_backup_message));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			new Thread(runnable).start();
+			new Thread(backupRunnable).start();
 		} catch (Exception e) {
 		}
 	}
@@ -900,7 +899,7 @@ public class BackupActivity extends Activity {
 	/**
 	 * Runs off the main thread. finish() is reached only when writeSQL returns true.
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable backupRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Clearing the flag makes the back key ignored until exec_done runs.
@@ -962,9 +961,9 @@ public class BackupActivity extends Activity {
 			// photo are set to the resolved path.
 			if ((measure.getPhoto() != null) && measure.getPhoto().startsWith("content:")) {
 				try {
-					String backup_filename = my_strage.UriToPath(context, measure.getPhoto());
-					measure.setPhoto(backup_filename);
-					measure.setBackupPhoto(backup_filename);
+					String photo_path = my_strage.UriToPath(context, measure.getPhoto());
+					measure.setPhoto(photo_path);
+					measure.setBackupPhoto(photo_path);
 					datasource.update(measure);
 				} catch (Exception e) {
 				}
@@ -983,8 +982,8 @@ public class BackupActivity extends Activity {
 			// field changes.
 			if ((type.getImagePath() != null) && (type.getImagePath().length() > 0)) {
 				try {
-					String backup_filename = my_strage.UriToPath(context, type.getImagePath());
-					type.setBackupPhoto(backup_filename);
+					String photo_path = my_strage.UriToPath(context, type.getImagePath());
+					type.setBackupPhoto(photo_path);
 					datasource.update(type);
 				} catch (Exception e) {
 				}
@@ -1001,8 +1000,8 @@ public class BackupActivity extends Activity {
 			Plan plan = planList.get(i);
 			if ((plan.getImagePath() != null) && (plan.getImagePath().length() > 0)) {
 				try {
-					String backup_filename = my_strage.UriToPath(context, plan.getImagePath());
-					plan.setBackupPhoto(backup_filename);
+					String photo_path = my_strage.UriToPath(context, plan.getImagePath());
+					plan.setBackupPhoto(photo_path);
 					datasource.updatePlan(plan);
 				} catch (Exception e) {
 				}
@@ -1018,7 +1017,7 @@ public class BackupActivity extends Activity {
 			progressDialog.setMessage(getString(R.string.backup_restor_message));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			new Thread(runnable2).start();
+			new Thread(restoreRunnable).start();
 		} catch (Exception e) {
 
 		}
@@ -1028,7 +1027,7 @@ public class BackupActivity extends Activity {
 	 * Any exception from readSQL ends the run here with a toast. On success the calendar is
 	 * restarted and the widgets are refreshed.
 	 */
-	private Runnable runnable2 = new Runnable() {
+	private Runnable restoreRunnable = new Runnable() {
 		@Override
 		public void run() {
 			exec_status = false;
