@@ -459,16 +459,16 @@ public class PlanEditActivity extends Activity {
 
 		String hour = ((EditText) findViewById(R.id.edit_hour_start)).getText().toString();
 		String minute = ((EditText) findViewById(R.id.edit_minute_start)).getText().toString();
-		String hour2 = ((EditText) findViewById(R.id.edit_hour_end)).getText().toString();
-		String minute2 = ((EditText) findViewById(R.id.edit_minute_end)).getText().toString();
+		String hour_end = ((EditText) findViewById(R.id.edit_hour_end)).getText().toString();
+		String minute_end = ((EditText) findViewById(R.id.edit_minute_end)).getText().toString();
 		Calendar c = Calendar.getInstance();
 		if (hour.length() == 0 || minute.length() == 0) {
 			hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 			minute = String.valueOf(c.get(Calendar.MINUTE));
 		}
-		if (hour2.length() == 0 || minute2.length() == 0) {
-			hour2 = hour;
-			minute2 = minute;
+		if (hour_end.length() == 0 || minute_end.length() == 0) {
+			hour_end = hour;
+			minute_end = minute;
 		}
 
 		CustomTimePicker[] pickers = CustomTimePicker.addStartEnd(this, layout);
@@ -480,8 +480,8 @@ public class PlanEditActivity extends Activity {
 		try {
 			startHour.setValue(Integer.parseInt(hour));
 			startMinute.setValue(Integer.parseInt(minute));
-			endHour.setValue(Integer.parseInt(hour2));
-			endMinute.setValue(Integer.parseInt(minute2));
+			endHour.setValue(Integer.parseInt(hour_end));
+			endMinute.setValue(Integer.parseInt(minute_end));
 		} catch (Exception e) {
 		}
 		builder.create().show();

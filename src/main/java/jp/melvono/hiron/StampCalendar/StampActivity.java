@@ -223,31 +223,31 @@ public class StampActivity extends Activity {
         //終了時間
         if(type != null && type.getWriteEndTime() > 0) {
             String endTime = "";
-            String hour2   = ((EditText) findViewById(R.id.edit_hour_end)).getText().toString();
-            String minute2 = ((EditText) findViewById(R.id.edit_minute_end)).getText().toString();
+            String hour_end   = ((EditText) findViewById(R.id.edit_hour_end)).getText().toString();
+            String minute_end = ((EditText) findViewById(R.id.edit_minute_end)).getText().toString();
             // The end time and stay time are set only when the end hour is filled in, and they
             // need the start time.
-            if(hour2.length() > 0) {
+            if(hour_end.length() > 0) {
                 if(hour.length() == 0) {
                     Toast.makeText(this, "開始時刻を確認してください", Toast.LENGTH_LONG).show();
                     return false;
                 }
-                int endHourVal = Integer.valueOf(hour2);
+                int endHourVal = Integer.valueOf(hour_end);
                 int endMinuteVal;
                 // If the end minute can't be read, the start minute is used, and it is also
                 // written into the stored end time.
                 try {
-                    endMinuteVal = Integer.valueOf(minute2);
+                    endMinuteVal = Integer.valueOf(minute_end);
                 } catch (Exception e){
                     // 終了分が読めない場合は開始分を使う
                     endMinuteVal = Integer.valueOf(minute);
-                    minute2 = minute;
+                    minute_end = minute;
                 }
                 if (endHourVal > 23 || endMinuteVal >= 60) {
                     Toast.makeText(this, "終了時刻を確認してください", Toast.LENGTH_LONG).show();
                     return false;
                 }
-                endTime = String.format("%02d:%02d", Integer.valueOf(hour2), Integer.valueOf(minute2));
+                endTime = String.format("%02d:%02d", Integer.valueOf(hour_end), Integer.valueOf(minute_end));
                 value.setEtime(endTime);
                 //滞在時間
                 int stime = Integer.valueOf(hour) * 60 + Integer.valueOf(minute);
@@ -814,8 +814,8 @@ public class StampActivity extends Activity {
 
         String hour   = ((EditText) findViewById(R.id.edit_hour_start)).getText().toString();
         String minute = ((EditText) findViewById(R.id.edit_minute_start)).getText().toString();
-        String hour2   = ((EditText) findViewById(R.id.edit_hour_end)).getText().toString();
-        String minute2 = ((EditText) findViewById(R.id.edit_minute_end)).getText().toString();
+        String hour_end   = ((EditText) findViewById(R.id.edit_hour_end)).getText().toString();
+        String minute_end = ((EditText) findViewById(R.id.edit_minute_end)).getText().toString();
         try{
             if(value != null ){
                 // Empty fields fall back to the stored "HH:MM" values, then to the current time
@@ -824,9 +824,9 @@ public class StampActivity extends Activity {
                     hour   = value.getStime().substring(0,2);
                     minute = value.getStime().substring(3,5);
                 }
-                if(hour2.length() == 0 && minute2.length() == 0 && value.getEtime().length()>0){
-                    hour2   = value.getEtime().substring(0,2);
-                    minute2 = value.getEtime().substring(3,5);
+                if(hour_end.length() == 0 && minute_end.length() == 0 && value.getEtime().length()>0){
+                    hour_end   = value.getEtime().substring(0,2);
+                    minute_end = value.getEtime().substring(3,5);
                 }
             }
         }catch (Exception e){
@@ -836,10 +836,10 @@ public class StampActivity extends Activity {
             hour = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY) );
             minute = String.format("%02d", calendar.get(Calendar.MINUTE));
         }
-        if(hour2.length() == 0 || minute2.length() == 0){
+        if(hour_end.length() == 0 || minute_end.length() == 0){
             Calendar calendar = Calendar.getInstance();
-            hour2 = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY) );
-            minute2 = String.format("%02d", calendar.get(Calendar.MINUTE));
+            hour_end = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY) );
+            minute_end = String.format("%02d", calendar.get(Calendar.MINUTE));
         }
 
         CustomTimePicker[] pickers = CustomTimePicker.addStartEnd(this, layout);
@@ -856,9 +856,9 @@ public class StampActivity extends Activity {
             startHour.setValue(c.get(Calendar.HOUR_OF_DAY));
             startMinute.setValue(c.get(Calendar.MINUTE));
         }
-        if (hour2.length() > 0 && minute2.length() > 0) {
-            endHour.setValue(Integer.parseInt(hour2));
-            endMinute.setValue(Integer.parseInt(minute2));
+        if (hour_end.length() > 0 && minute_end.length() > 0) {
+            endHour.setValue(Integer.parseInt(hour_end));
+            endMinute.setValue(Integer.parseInt(minute_end));
         }else{
             endHour.setValue(c.get(Calendar.HOUR_OF_DAY));
             endMinute.setValue(c.get(Calendar.MINUTE));
