@@ -59,7 +59,7 @@ public class SendActivity extends Activity {
 		list_select_item = -1;
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> listview, View view, int position, long longposition) {
+			public void onItemClick(AdapterView<?> listview, View view, int position, long id) {
 				// position indexes types, the same list that backs the adapter.
 				list_select_item = position;
 				
