@@ -432,10 +432,10 @@ public class Monthly {
 		source.open();
 		TagDataSource tag_source = new TagDataSource(con);
 		tag_source.open();
-		List<Plan> contact_values = source.getThisMonthPlans(start_date, end_date);
-		for (int i = 0; i < contact_values.size(); i++) {
+		List<Plan> plans = source.getThisMonthPlans(start_date, end_date);
+		for (int i = 0; i < plans.size(); i++) {
 			try {
-				Plan plan = contact_values.get(i);
+				Plan plan = plans.get(i);
 				int plan_start = Integer.parseInt(String.valueOf(plan.getSdate()).substring(6, 8));
 				if (plan.getSdate() < start_date)
 					plan_start = start_day;
@@ -508,7 +508,7 @@ public class Monthly {
 	 * 7.
 	 */
 	private static void setPlan(Context con, LinearLayout week_parent, View plan,
-								int month_start, int start_date, int plan_start, int month_end, int plan_end, int month_end_space, int startday,
+								int start_space, int start_day, int plan_start, int end_day, int plan_end, int end_space, int day_count,
 								int first, int center, int last) {
 		// A plan that fits inside a free gap left by an earlier plan in the same row is nested
 		// into that gap's layout instead of starting a new line, so short plans can share one
@@ -518,10 +518,10 @@ public class Monthly {
 			LinearLayout parent = new LinearLayout(con);
 			parent.setOrientation(LinearLayout.HORIZONTAL);
 			if (first > 0)
-				setRestSpace(con, parent, rest_spaces, start_date, plan_start - 1, first);
+				setRestSpace(con, parent, rest_spaces, start_day, plan_start - 1, first);
 			setPlanSpace(con, parent, plan, center);
 			if (last > 0)
-				setRestSpace(con, parent, rest_spaces, plan_end + 1, month_end, last);
+				setRestSpace(con, parent, rest_spaces, plan_end + 1, end_day, last);
 			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			week_parent.addView(parent, lp);
 		} else {
@@ -532,15 +532,14 @@ public class Monthly {
 			// A gap that begins on day 1 also covers the blank cells before the month starts, so
 			// those cells are added to its weight.
 			if (rest_space.start == 1)
-				first2 += month_start;
+				first2 += start_space;
 			if (first2 > 0)
 				setRestSpace(con, parent, rest_spaces, rest_space.start, plan_start - 1, first2);
 			setPlanSpace(con, parent, plan, center);
 			int last2 = rest_space.end - plan_end;
-			// startday receives day_count, so this adds the blank cells after the last day when
-			// the gap reaches the month end.
-			if (rest_space.end == startday) {
-				last2 += month_end_space;
+			// When the gap reaches the month end, the blank cells after the last day are added.
+			if (rest_space.end == day_count) {
+				last2 += end_space;
 			}
 			if (last2 > 0)
 				setRestSpace(con, parent, rest_spaces, plan_end + 1, rest_space.end, last2);
