@@ -324,7 +324,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 	}
 	
 	//ページャの生成
-	private void createPager(int year, int month) {
+	private void createPager(int year, int page) {
 	    mAdapter = new MonthlyTitleFragmentAdapter(getSupportFragmentManager());
         mAdapter.setYear(year);
 
@@ -335,7 +335,7 @@ public class MonthCalendarActivity extends FragmentActivity {
 		mIndicator.setViewPager(mPager);
 		// The indicator sets the starting page; the page listener below is attached after this
 		// call.
-		mIndicator.setCurrentItem(month);
+		mIndicator.setCurrentItem(page);
 
 		mIndicator.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
@@ -398,25 +398,25 @@ public class MonthCalendarActivity extends FragmentActivity {
 		if (current_year == today_year) {
 			return;
 		}
-		MonthlyFragmentAdapter mAdapter = (MonthlyFragmentAdapter) adapter;
-		mAdapter.setYear(today_year);
+		MonthlyFragmentAdapter monthly_adapter = (MonthlyFragmentAdapter) adapter;
+		monthly_adapter.setYear(today_year);
 		setYearTab(today_year);
 		for (int i=0; i<12; i++) {
-			MonthlyFragment f = (MonthlyFragment) mAdapter.getFragment(i);
+			MonthlyFragment f = (MonthlyFragment) monthly_adapter.getFragment(i);
 			if (f == null) continue;
 			f.setYear(today_year -1);
 			View v = f.getPagerView();
 			if (v != null) Monthly.redrawPage(v, this, today_year -1, i + 1);
 		}
 		for (int i=12; i<24; i++) {
-			MonthlyFragment f = (MonthlyFragment) mAdapter.getFragment(i);
+			MonthlyFragment f = (MonthlyFragment) monthly_adapter.getFragment(i);
 			if (f == null) continue;
 			f.setYear(today_year);
 			View v = f.getPagerView();
 			if (v != null) Monthly.redrawPage(v, this, today_year, i - 11);
 		}
 		for (int i=24; i<36; i++) {
-			MonthlyFragment f = (MonthlyFragment) mAdapter.getFragment(i);
+			MonthlyFragment f = (MonthlyFragment) monthly_adapter.getFragment(i);
 			if (f == null) continue;
 			f.setYear(today_year +1);
 			View v = f.getPagerView();
