@@ -50,11 +50,11 @@ public class SearchAdapter extends SimpleAdapter {
 		search_title = (TextView)row.findViewById(R.id.search_title);
 		// "color" and "backcolor" must be numeric strings, or Integer.valueOf throws
 		// NumberFormatException.
-		int tag = Integer.valueOf(item.get("color")).intValue();
-		search_title.setTextColor(_con.getResources().getColor(ColorResource.getColor(tag)));
+		int color = Integer.valueOf(item.get("color")).intValue();
+		search_title.setTextColor(_con.getResources().getColor(ColorResource.getColor(color)));
 		
-		int tag_2 = Integer.valueOf(item.get("backcolor")).intValue();
-		search_title.setBackgroundResource(ColorResource.getDrawable(tag_2));
+		int backcolor = Integer.valueOf(item.get("backcolor")).intValue();
+		search_title.setBackgroundResource(ColorResource.getDrawable(backcolor));
 
 		TextView id = (TextView)row.findViewById(R.id.search_id);
 		// SearchActivity's row click listener parses this text back into the plan id.
