@@ -358,13 +358,13 @@ public class StampListActivity extends Activity {
     	DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		// The icon column is 100 scaled pixels; for example, 250 px at scaledDensity 2.5.
+		// The time column is 100 scaled pixels; for example, 250 px at scaledDensity 2.5.
 		int width = (int)(100 * metrics.scaledDensity);
-    	LayoutParams icon_lp = new LinearLayout.LayoutParams(width,LayoutParams.WRAP_CONTENT);
-    	icon_lp.setMargins(0, 10,0,0);
+    	LayoutParams time_lp = new LinearLayout.LayoutParams(width,LayoutParams.WRAP_CONTENT);
+    	time_lp.setMargins(0, 10,0,0);
 
-    	LayoutParams time_lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-    	time_lp.setMargins(0, 10,10,0);
+    	LayoutParams plan_lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+    	plan_lp.setMargins(0, 10,10,0);
     	
 		//文章
     	MeasureDataSource datasource = new MeasureDataSource(this);
@@ -400,7 +400,7 @@ public class StampListActivity extends Activity {
 				drawLine(view_list);
 			}
 			DrawUtil du = new DrawUtil();
-			du.drawMeasure(this,mes,true,view_list,icon_lp,time_lp,metrics);
+			du.drawMeasure(this,mes,true,view_list,time_lp,plan_lp,metrics);
 		}
 	}
 	private void drawLine(LinearLayout view_list){
