@@ -117,17 +117,17 @@ public class StampListActivity extends Activity {
 					//写真が壊れている場合。
 					//バックアップがなくても処理を行う。
 					try{
-						MyStrage fo = new MyStrage();
-						String uri = fo.PathToUri(StampListActivity.this,type.getImagePath(),type.getBackupPhoto());
+						MyStrage strage = new MyStrage();
+						String uri = strage.PathToUri(StampListActivity.this,type.getImagePath(),type.getBackupPhoto());
 						
 						bm = Photo.get(this,Uri.parse(uri),1.5f,type.getRotate());
 						if(bm!=null){
 							//保存
 							type.setImagePath(uri);
-							TypeDataSource datasource2 = new TypeDataSource(this);
-							datasource2.open();
-					    	datasource2.update(type);
-					    	datasource2.close();
+							TypeDataSource type_datasource = new TypeDataSource(this);
+							type_datasource.open();
+					    	type_datasource.update(type);
+					    	type_datasource.close();
 						}
 					}catch(Exception e){
 					}				
@@ -164,17 +164,17 @@ public class StampListActivity extends Activity {
 				//写真が壊れている場合。
 				//バックアップがなくても処理を行う。
 				try{
-					MyStrage fo = new MyStrage();
-					String uri = fo.PathToUri(StampListActivity.this,type.getImagePath(),type.getBackupPhoto());
+					MyStrage strage = new MyStrage();
+					String uri = strage.PathToUri(StampListActivity.this,type.getImagePath(),type.getBackupPhoto());
 					
 					bm = Photo.get(this,Uri.parse(uri),1.5f,type.getRotate());
 					if(bm!=null){
 						//保存
 						type.setImagePath(uri);
-						TypeDataSource datasource2 = new TypeDataSource(this);
-						datasource2.open();
-				    	datasource2.update(type);
-				    	datasource2.close();
+						TypeDataSource type_datasource = new TypeDataSource(this);
+						type_datasource.open();
+				    	type_datasource.update(type);
+				    	type_datasource.close();
 					}
 				}catch(Exception e){
 				}				
@@ -223,10 +223,10 @@ public class StampListActivity extends Activity {
 
 		//------------------
 		
-		TypeDataSource datasource2 = new TypeDataSource(this);
-		datasource2.open();
-		Type tmp_type = datasource2.get(_type_id);
-		datasource2.close();
+		TypeDataSource type_datasource = new TypeDataSource(this);
+		type_datasource.open();
+		Type tmp_type = type_datasource.get(_type_id);
+		type_datasource.close();
 		// Rows with photos are heavier, so fewer are shown per page.
 		if(tmp_type.getWritePhoto()==1){
 			//写真ありの場合はDISP_COUNTの数を減らす。
@@ -242,12 +242,12 @@ public class StampListActivity extends Activity {
 
 
 		//集計
-		MeasureDataSource datasource3 = new MeasureDataSource(StampListActivity.this);
-		datasource3.open();
+		MeasureDataSource measure_datasource = new MeasureDataSource(StampListActivity.this);
+		measure_datasource.open();
 		if(tmp_type!=null && tmp_type.getWriteEndTime()>0){
 			((LinearLayout)findViewById(R.id.timeresult)).setVisibility(View.VISIBLE);
 			//合計、平均
-			HashMap<String,String> map = datasource3.getTypeTimeResult(type_id);
+			HashMap<String,String> map = measure_datasource.getTypeTimeResult(type_id);
 			String sum_str = map.get("sum");
 			String count_str = map.get("count");
 			
@@ -288,7 +288,7 @@ public class StampListActivity extends Activity {
 		if(tmp_type!=null && tmp_type.getWriteNumber()>0){
 			((LinearLayout)findViewById(R.id.numberresult)).setVisibility(View.VISIBLE);
 			//合計、平均
-			HashMap<String,String> map = datasource3.getTypeNumberResult(type_id);
+			HashMap<String,String> map = measure_datasource.getTypeNumberResult(type_id);
 			String sum_str = map.get("sum");
 			if(sum_str.length()>0){
 				((TextView)findViewById(R.id.sumnum)).setText(sum_str + tmp_type.getUnitNumber());
@@ -311,7 +311,7 @@ public class StampListActivity extends Activity {
 		if(tmp_type!=null && tmp_type.getWriteReal()>0){
 			((LinearLayout)findViewById(R.id.realresult)).setVisibility(View.VISIBLE);
 			//合計、平均
-			HashMap<String,String> map = datasource3.getTypeRealResult(type_id);
+			HashMap<String,String> map = measure_datasource.getTypeRealResult(type_id);
 			String sum_str = map.get("sum");
 			if(sum_str.length()>0){
 				((TextView)findViewById(R.id.sumreal)).setText(sum_str + tmp_type.getUnitReal());
@@ -340,7 +340,7 @@ public class StampListActivity extends Activity {
 		}else{
 			((LinearLayout)findViewById(R.id.realresult)).setVisibility(View.GONE);
 		}
-		datasource3.close();
+		measure_datasource.close();
 	}
 	public void onClick_measure(View v) {
 		changeList(Integer.parseInt(v.getTag().toString()));
