@@ -281,7 +281,7 @@ public class DrawUtil {
             }
         });
 
-        LinearLayout ll_date_and_conten = new LinearLayout(con);//メモを配置
+        LinearLayout ll_memo = new LinearLayout(con);//メモを配置
         //時間を表示
         LinearLayout ll_time_and_icon_body = new LinearLayout(con);
 
@@ -396,11 +396,11 @@ public class DrawUtil {
             tv_memo.setText(memo);
             tv_memo.setTextColor(Color.BLACK);
             tv_memo.setTextSize(12);
-            ll_date_and_conten.addView(tv_memo, params_memo);
+            ll_memo.addView(tv_memo, params_memo);
         }
 
         ll.addView(ll_time_and_icon_body);
-        ll.addView(ll_date_and_conten);
+        ll.addView(ll_memo);
 
         parent.addView(ll);
     }
@@ -414,8 +414,8 @@ public class DrawUtil {
      */
     private void showEditPlan(Context con,View v,int year,int month,int day){
         // v is the clicked row. Integer.valueOf throws if the tag on view 2 is not a number.
-        TextView tv2 = (TextView) v.findViewById(2);
-        int id = Integer.valueOf(tv2.getTag().toString());
+        TextView tv_title = (TextView) v.findViewById(2);
+        int id = Integer.valueOf(tv_title.getTag().toString());
         Intent intent = new Intent(con,PlanEditActivity.class);
         intent.putExtra("id" , id);
         intent.putExtra("year" , year);
