@@ -211,13 +211,13 @@ public final class DailyFragment extends Fragment {
 		// parameter rows use it as a left margin so they line up under the text.
 		int width = (int)(90 * disp.scaledDensity);
 
-		LinearLayout.LayoutParams layoutParams = 
+		LinearLayout.LayoutParams timeLayoutParams = 
 						new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(0,15,0,10);
+		timeLayoutParams.setMargins(0,15,0,10);
 
-		LinearLayout.LayoutParams tagLayoutParams = 
+		LinearLayout.LayoutParams planLayoutParams = 
 						new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		tagLayoutParams.setMargins(0,10,10,10);
+		planLayoutParams.setMargins(0,10,10,10);
 
 		LinearLayout.LayoutParams alarmLayoutParams = 
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -227,9 +227,9 @@ public final class DailyFragment extends Fragment {
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		repeatLayoutParams.setMargins(0,15,10,10);
 
-		LinearLayout.LayoutParams paramsLayout = 
+		LinearLayout.LayoutParams memoLayoutParams = 
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		paramsLayout.setMargins(width,0,10,0);
+		memoLayoutParams.setMargins(width,0,10,0);
 
 		// The same packed date number keys both the plan query and the measure query.
 		int date_number = DateDispFormat.get(year,month,day);
@@ -246,10 +246,10 @@ public final class DailyFragment extends Fragment {
 			MeasurePlan data = list.get(i);
 
 			if(data.isMeasure()){
-				(new DrawUtil()).drawMeasure(context,data,false,planLayout,layoutParams,tagLayoutParams,disp);
+				(new DrawUtil()).drawMeasure(context,data,false,planLayout,timeLayoutParams,planLayoutParams,disp);
 			}else{
-				(new DrawUtil()).drawPlan(context,data,tagDataSource,planLayout,layoutParams,
-											 tagLayoutParams,paramsLayout,year,month,day);
+				(new DrawUtil()).drawPlan(context,data,tagDataSource,planLayout,timeLayoutParams,
+											 planLayoutParams,memoLayoutParams,year,month,day);
 			}
 		}
 
