@@ -126,11 +126,11 @@ public final class DailyFragment extends Fragment {
 	}
 
 	/**
-	 * b says whether this day is a substitute holiday. A named holiday is shown in red with its
-	 * name; otherwise b adds a red "休日" mark. Returns true only when a named holiday falls on a
+	 * holiday says whether this day is a substitute holiday. A named holiday is shown in red with its
+	 * name; otherwise holiday adds a red "休日" mark. Returns true only when a named holiday falls on a
 	 * Sunday.
 	 */
-	private Boolean  setDayPlan(Calendar calendar,String week,int color,Boolean b)
+	private Boolean  setDayPlan(Calendar calendar,String week,int color,Boolean holiday)
 	{
 		TextView dateview  = (TextView)_v.findViewById(R.id.dateview);
 
@@ -145,10 +145,10 @@ public final class DailyFragment extends Fragment {
 
 		// A null result means the date has no named holiday.
 		if(Holiday.isHoliday(year,month,day) == null){
-			if(b){
+			if(holiday){
 				dateview.setText(year + "/" + month + "/" + day + "(" + week + ")" + "休日");
 				dateview.setTextColor(Color.RED);
-				b = false;
+				holiday = false;
 			}else{
 				dateview.setText(year + "/" + month + "/" + day + "(" + week + ")");
 			}
@@ -157,7 +157,7 @@ public final class DailyFragment extends Fragment {
 			dateview.setTextColor(Color.RED);
 
 			if(week_n == Calendar.SUNDAY)
-				b = true;
+				holiday = true;
 		}
 
 		// map Sunday..Saturday (1..7) to Monday-first 1..7
@@ -167,7 +167,7 @@ public final class DailyFragment extends Fragment {
 		// For example, Sunday 1 becomes 8, and 8 - 1 passes 7; Monday 2 passes 1.
 		drawPlan(_v.getContext(),year ,month ,day ,week_n-1);
 
-		return b;
+		return holiday;
 	}
 
 	private void drawPlan(final Context context,final int year, final int month, final int day, int week)
