@@ -267,10 +267,10 @@ public class GoogleDriveActivity extends Activity {
 	 * the close succeed. On any failure it deletes the partly written file so no truncated
 	 * database or photo is left, then returns false.
 	 */
-	private Boolean storeFile(java.io.File photo_sd, InputStream content) {
+	private Boolean storeFile(java.io.File file, InputStream content) {
 		OutputStream out;
 		try {
-			out = new FileOutputStream(photo_sd);
+			out = new FileOutputStream(file);
 			try {
 				try {
 					byte[] buf = new byte[1024];
@@ -283,14 +283,14 @@ public class GoogleDriveActivity extends Activity {
 					out.close();
 				}
 			} catch (Exception e) {
-				if (photo_sd.exists()) {
-					photo_sd.delete();
+				if (file.exists()) {
+					file.delete();
 				}
 				return false;
 			}
 		} catch (IOException e) {
-			if (photo_sd.exists()) {
-				photo_sd.delete();
+			if (file.exists()) {
+				file.delete();
 			}
 			return false;
 		}
