@@ -166,12 +166,12 @@ public class GoogleDriveActivity extends Activity {
 									}
 								}else if(BackupActivity.APP_NAME.equals(file.getTitle()) && backup_image){
 									//画像フォルダ処理
-									Drive.Children.List children_list_plan = mService.children()
+									Drive.Children.List children_list_image = mService.children()
 											.list(file.getId());
-									List<ChildReference> file_id_plan = children_list_plan
+									List<ChildReference> file_id_image = children_list_image
 											.execute().getItems();
-									for (ChildReference child_plan : file_id_plan) {
-										file = mService.files().get(child_plan.getId()).execute();
+									for (ChildReference child_image : file_id_image) {
+										file = mService.files().get(child_image.getId()).execute();
 										String file_name = file.getTitle();
 										if(file_name.length() >= 8){
 											if(file_name.startsWith("content://") || file_name.startsWith("file://")){
