@@ -341,7 +341,7 @@ public class GoogleDriveActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					mFileUri = Uri.fromFile(new java.io.File(getPathFromUri()));
+					mFileUri = Uri.fromFile(new java.io.File(getDatabaseFilePath()));
 					// File's binary content
 					ContentResolver cr = getContentResolver();
 					java.io.File fileContent = new java.io.File(mFileUri.getPath());
@@ -537,7 +537,7 @@ public class GoogleDriveActivity extends Activity {
      * The app's database file, which a backup uploads. A restore replaces the same file through
      * DBCopy.toDB.
      */
-    public String getPathFromUri() {
+    public String getDatabaseFilePath() {
        return this.getDatabasePath(MySQLiteHelper.DATABASE_NAME).getAbsolutePath();
     }
 
