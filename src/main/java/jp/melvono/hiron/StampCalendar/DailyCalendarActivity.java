@@ -120,18 +120,18 @@ public class DailyCalendarActivity extends FragmentActivity {
 		// px.
 		int width = disp.widthPixels/7;
 
-    	LinearLayout.LayoutParams lLayout = new LinearLayout.LayoutParams(width,width);
+    	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,width);
 
     	LinearLayout icon_bar = (LinearLayout)findViewById(R.id.icon_bar);
     	// setIcons runs again from onRestart, so the old buttons must go first or they would be
     	// duplicated.
     	icon_bar.removeAllViews();
 
-        TypeDataSource mDbHelper = new TypeDataSource(this);
-		mDbHelper.open();
+        TypeDataSource typeDataSource = new TypeDataSource(this);
+		typeDataSource.open();
 
-		List<Type> types = mDbHelper.getActiveData();
-		mDbHelper.close();
+		List<Type> types = typeDataSource.getActiveData();
+		typeDataSource.close();
 
 		for(int i = 0; i < types.size(); i++){
 
@@ -139,7 +139,7 @@ public class DailyCalendarActivity extends FragmentActivity {
 
 	    	Type type = types.get(i);
 
-	    	imagebutton.setLayoutParams(lLayout);
+	    	imagebutton.setLayoutParams(lp);
 
 	    	imagebutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_gryph));
 
@@ -162,12 +162,12 @@ public class DailyCalendarActivity extends FragmentActivity {
 						if(bitmap2 != null){
 							type.setImagePath(newUri);
 
-							mDbHelper = new TypeDataSource(this);
-							mDbHelper.open();
+							typeDataSource = new TypeDataSource(this);
+							typeDataSource.open();
 
-							mDbHelper.update(type);
+							typeDataSource.update(type);
 
-							mDbHelper.close();
+							typeDataSource.close();
 
 							bitmap = bitmap2;
 						}
@@ -227,7 +227,7 @@ public class DailyCalendarActivity extends FragmentActivity {
 
     	ImageButton settingbutton = new ImageButton(this);
 
-    	settingbutton.setLayoutParams(lLayout);
+    	settingbutton.setLayoutParams(lp);
 
     	settingbutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_gryph));
     	settingbutton.setImageResource(R.drawable.setting);
@@ -242,7 +242,7 @@ public class DailyCalendarActivity extends FragmentActivity {
 
     	ImageButton helpbutton = new ImageButton(this);
 
-    	helpbutton.setLayoutParams(lLayout);
+    	helpbutton.setLayoutParams(lp);
 
     	helpbutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_gryph));
     	helpbutton.setImageResource(R.drawable.help);
