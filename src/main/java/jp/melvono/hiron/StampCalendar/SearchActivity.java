@@ -84,10 +84,10 @@ public class SearchActivity extends Activity {
 				TextView search_id = (TextView)view.findViewById(R.id.search_id);
 				// The hidden search_id view holds the plan id that SearchAdapter wrote into the
 				// row.
-				int id2 = Integer.parseInt(search_id.getText().toString());
+				int plan_id = Integer.parseInt(search_id.getText().toString());
 				
 				Intent i = new Intent(SearchActivity.this, PlanEditActivity.class) ;
-				i.putExtra("id", id2);
+				i.putExtra("id", plan_id);
 				startActivityForResult(i, MyAction.ACTIVITY_CREATE);
 			}
 		});
@@ -101,8 +101,8 @@ public class SearchActivity extends Activity {
 		});
 		
 		myAdMob = new MyAdMob();
-		LinearLayout rl = (LinearLayout)findViewById(R.id.AdMob);
-		myAdMob.show_admob(this, rl);
+		LinearLayout ad_layout = (LinearLayout)findViewById(R.id.AdMob);
+		myAdMob.show_admob(this, ad_layout);
 	}
 
 	@Override
