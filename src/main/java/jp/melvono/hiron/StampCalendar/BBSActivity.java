@@ -33,7 +33,7 @@ import jp.melvono.hiron.StampCalendar.util.MyPref;
  */
 public class BBSActivity extends Activity {
 	ListAdapter adapter;
-	ArrayList<Map<String,Object>> books;
+	ArrayList<Map<String,Object>> posts;
 	/**
 	 * start is the offset of the next page to fetch; 0 means there are no more pages.
 	 */
@@ -64,9 +64,9 @@ public class BBSActivity extends Activity {
 	
 	public void showList(){
 		start = 0;
-		books = new ArrayList<Map<String,Object>>();
-		new BBS().list(BBSActivity.this, books, start, row_count);
-		if( books == null ){
+		posts = new ArrayList<Map<String,Object>>();
+		new BBS().list(BBSActivity.this, posts, start, row_count);
+		if( posts == null ){
 			finish();
 			return;
 		}
@@ -76,7 +76,7 @@ public class BBSActivity extends Activity {
 		mFooter = getLayoutInflater().inflate(R.layout.listview_footer, null);
 
 		adapter = new ListAdapter(BBSActivity.this,
-			books,
+			posts,
 			R.layout.bbs_list_row,
 			new String[] {"title","date","user","message"},
 			new int[] { R.id.title,R.id.date,R.id.user,R.id.message } );
@@ -134,13 +134,13 @@ public class BBSActivity extends Activity {
             protected void onPostExecute(Void result) {
 	            try{
 	    			// A false result ends paging: the footer is hidden and start is reset to 0.
-	    			if( !new BBS().list(BBSActivity.this, books, start, row_count) ){
+	    			if( !new BBS().list(BBSActivity.this, posts, start, row_count) ){
 						invisibleFooter();
 			        	start = 0;
 						return;
 					}
 			        start += row_count;
-	                // New rows are appended into books, the same list the adapter holds.
+	                // New rows are appended into posts, the same list the adapter holds.
 	                adapter.notifyDataSetChanged();
 	            }catch( Exception e ){
 					invisibleFooter();
@@ -181,8 +181,8 @@ public class BBSActivity extends Activity {
 			builder.setView(layout);
 			builder.setTitle("掲示板へ書き込み");
 	        // ボタンをアレンジ
-	        Button button_my_calendar = (Button) layout.findViewById(R.id.insert);
-	        button_my_calendar.setOnClickListener(new View.OnClickListener() {
+	        Button insert_button = (Button) layout.findViewById(R.id.insert);
+	        insert_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					EditText editView;
