@@ -240,9 +240,9 @@ public class TagEditActivity extends Activity {
 				// created, the row keeps its negative id and the save stops with a message.
 				if (id < 0) {	// 新規
 					if (tagDS.existTag(tag) == false){
-			        	long newTagName = tagDS.createTag(tag);
-			        	map.put("id", String.valueOf(newTagName));
-			        	tv.setText(String.valueOf(newTagName));
+			        	long newTagId = tagDS.createTag(tag);
+			        	map.put("id", String.valueOf(newTagId));
+			        	tv.setText(String.valueOf(newTagId));
 					} else {
 						tagDS.close();
 						Toast.makeText(getApplicationContext(), "同じ名前のタグがあります", Toast.LENGTH_LONG).show();
