@@ -28,8 +28,8 @@ public class TagAdapter extends SimpleAdapter {
      * A preview click sets these to that row's two preview views and its id view. The swatch
      * callbacks colour them and find the row's map by that id.
      */
-    private View select_view1;
-    private View select_view2;
+    private View color_preview;
+    private View backcolor_preview;
 	private TextView tag_id_textview;//クリックされたid
 	TextView tag_color_textview;
 	TextView tag_backcolor_textview;
@@ -88,8 +88,8 @@ public class TagAdapter extends SimpleAdapter {
             public void onClick(View v) {
             	// Two parents up from the clicked preview is the row root, so the lookups find
             	// that row's own views.
-            	select_view1 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color_view);
-            	select_view2 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor_view);
+            	color_preview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color_view);
+            	backcolor_preview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor_view);
             	tag_id_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_id);
             	tag_color_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color);
             	tag_backcolor_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor);
@@ -135,8 +135,8 @@ public class TagAdapter extends SimpleAdapter {
         tv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	select_view1 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color_view);
-            	select_view2 = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor_view);
+            	color_preview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color_view);
+            	backcolor_preview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor_view);
             	tag_id_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_id);
             	tag_color_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_color);
             	tag_backcolor_textview = (TextView)((View)v.getParent().getParent()).findViewById(R.id.tag_backcolor);
@@ -194,8 +194,8 @@ public class TagAdapter extends SimpleAdapter {
 		// Does nothing until a preview has been clicked.
 		if(tag_id_textview==null)return;
 
-		((TextView)select_view1).setTextColor(context.getResources().getColor(ColorResource.getColor(col_no))); 
-		((TextView)select_view2).setTextColor(context.getResources().getColor(ColorResource.getColor(col_no))); 
+		((TextView)color_preview).setTextColor(context.getResources().getColor(ColorResource.getColor(col_no))); 
+		((TextView)backcolor_preview).setTextColor(context.getResources().getColor(ColorResource.getColor(col_no))); 
 		
 		// Both previews are recoloured before the map is updated, and the dialog closes last.
 		changeColor(tag_id_textview.getText().toString(),col_no);
@@ -234,8 +234,8 @@ public class TagAdapter extends SimpleAdapter {
 		// Does nothing until a preview has been clicked.
 		if(tag_id_textview==null)return;
 
-		((TextView)select_view1).setBackgroundResource(ColorResource.getDrawable(col_no)); 
-		((TextView)select_view2).setBackgroundResource(ColorResource.getDrawable(col_no)); 
+		((TextView)color_preview).setBackgroundResource(ColorResource.getDrawable(col_no)); 
+		((TextView)backcolor_preview).setBackgroundResource(ColorResource.getDrawable(col_no)); 
 		
 		changeBackColor(tag_id_textview.getText().toString(),col_no);
 
