@@ -63,18 +63,18 @@ public class WidgetCalConfigure extends Activity {
 	 */
 	private void finishConfigure(){
 
-		boolean isChecked1 = ((RadioButton)findViewById(R.id.week_count2)).isChecked(); 
-		boolean isChecked2 = ((RadioButton)findViewById(R.id.week_count3)).isChecked(); 
-		boolean isChecked3 = ((RadioButton)findViewById(R.id.week_count4)).isChecked(); 
-		boolean isChecked4 = ((RadioButton)findViewById(R.id.week_count5)).isChecked(); 
+		boolean isWeekCount2 = ((RadioButton)findViewById(R.id.week_count2)).isChecked(); 
+		boolean isWeekCount3 = ((RadioButton)findViewById(R.id.week_count3)).isChecked(); 
+		boolean isWeekCount4 = ((RadioButton)findViewById(R.id.week_count4)).isChecked(); 
+		boolean isWeekCount5 = ((RadioButton)findViewById(R.id.week_count5)).isChecked(); 
 		int week_count = 1;
-		if(isChecked1){
+		if(isWeekCount2){
 			week_count = 2;
-		}else if(isChecked2){
+		}else if(isWeekCount3){
 			week_count = 3;
-		}else if(isChecked3){
+		}else if(isWeekCount4){
 			week_count = 4;
-		}else if(isChecked4){
+		}else if(isWeekCount5){
 			week_count = 5;
 		}
 
