@@ -42,10 +42,10 @@ public class WidgetBaseProvider extends AppWidgetProvider{
 		types.close();
 		if(type==null)return;
 
-		MeasureDataSource m=new MeasureDataSource(con);
-		m.open();
-		List<Measure> values=m.getTypeData(type_id);
-		m.close();
+		MeasureDataSource measureDS=new MeasureDataSource(con);
+		measureDS.open();
+		List<Measure> values=measureDS.getTypeData(type_id);
+		measureDS.close();
 
 		// On ICS and later the log comes from the list adapter; earlier versions inflate one row
 		// per measure in setTextView instead.
@@ -139,7 +139,7 @@ public class WidgetBaseProvider extends AppWidgetProvider{
 			views.setViewVisibility(R.id.message,View.GONE);
 		}
 		for(int i=0;i<measures.size();i++){
-			RemoteViews view2=new RemoteViews(con.getPackageName(), R.layout.widget2_log);
+			RemoteViews logRow=new RemoteViews(con.getPackageName(), R.layout.widget2_log);
 			Measure m=measures.get(i);
 			
 			//クリック時の画像
@@ -151,15 +151,15 @@ public class WidgetBaseProvider extends AppWidgetProvider{
 				}
 			}
 				
-			view2.setTextViewText(R.id.date,DateMeasureDBFormat.getStartDateWithoutYear(m));
-			view2.setTextViewText(R.id.time,m.getStime());
+			logRow.setTextViewText(R.id.date,DateMeasureDBFormat.getStartDateWithoutYear(m));
+			logRow.setTextViewText(R.id.time,m.getStime());
 			String memo=m.getMemo();
 			// Real is prepended after number, so it ends up first: real 1.5 "kg", number 3 "x" and
 			// memo "ok" give "1.5kg 3x ok".
 			if(mType.getWriteNumber()>0)memo=m.getNumber1()+mType.getUnitNumber()+" "+memo;
 			if(mType.getWriteReal()>0)memo=m.getReal()+mType.getUnitReal()+" "+memo;
-			view2.setTextViewText(R.id.log,memo);
-			views.addView(R.id.log_parent,view2);
+			logRow.setTextViewText(R.id.log,memo);
+			views.addView(R.id.log_parent,logRow);
 		}
 	}
 }
