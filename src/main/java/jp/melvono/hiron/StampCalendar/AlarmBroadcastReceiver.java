@@ -53,10 +53,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		Plan plan = null;
 		Boolean found = false;
 
-		PlanDataSource pl = new PlanDataSource(context);
-		pl.open();
-		plan = pl.getNotify(id);
-		pl.close();
+		PlanDataSource planDataSource = new PlanDataSource(context);
+		planDataSource.open();
+		plan = planDataSource.getNotify(id);
+		planDataSource.close();
 
 		// A week value of 0 means every day.
 		if(plan != null)
