@@ -172,10 +172,10 @@ public class WidgetCalBaseProvider extends AppWidgetProvider{
 		last.set(year, month-1, day);
 		last.add(Calendar.DATE, 6);
 
-		int syear = last.get(Calendar.YEAR);
-		int smonth = last.get(Calendar.MONTH) + 1;
-		int sday = last.get(Calendar.DATE);
-		int edate = Integer.parseInt(String.format("%4d%02d%02d", syear,smonth, sday));
+		int eyear = last.get(Calendar.YEAR);
+		int emonth = last.get(Calendar.MONTH) + 1;
+		int eday = last.get(Calendar.DATE);
+		int edate = Integer.parseInt(String.format("%4d%02d%02d", eyear,emonth, eday));
 		// Columns are numbered day..day+6 as days of the month, continuing past the month end
 		// rather than wrapping.
 		int last_day=day+6;
@@ -403,8 +403,8 @@ public class WidgetCalBaseProvider extends AppWidgetProvider{
 	}
 
 	/**
-	 * A positive tag with colors takes its background layout from tms[1] and its text color from
-	 * tms[0]; otherwise the plain center layout with black text is used.
+	 * A positive tag with colors takes its background layout from tag_colors[1] and its text color from
+	 * tag_colors[0]; otherwise the plain center layout with black text is used.
 	 */
 	private static void setPlanSpace(Context con, RemoteViews nest,int nest_id,PendingIntent pi, RemoteViews week,int week_id,Plan pl, int length) {
 		TagDataSource tagset=new TagDataSource(con);
@@ -417,10 +417,10 @@ public class WidgetCalBaseProvider extends AppWidgetProvider{
 		nest.addView(nest_id, plan);
 
 		if(pl.getTag()>0){
-			int[] tms=tagset.getTagsColor(pl.getTag());
-			if(tms!=null){
-				nest2_resouce=ColorResource.getPlanCenterLayout(tms[1]);
-				font_color=con.getResources().getColor(ColorResource.getColor(tms[0]));
+			int[] tag_colors=tagset.getTagsColor(pl.getTag());
+			if(tag_colors!=null){
+				nest2_resouce=ColorResource.getPlanCenterLayout(tag_colors[1]);
+				font_color=con.getResources().getColor(ColorResource.getColor(tag_colors[0]));
 			}
 		}
 		
