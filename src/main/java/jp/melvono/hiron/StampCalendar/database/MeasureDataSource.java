@@ -152,21 +152,21 @@ public class MeasureDataSource {
 	 * The column name is spliced into the SQL unquoted, so it must be a real column of measure.
 	 * new_value must not be null, since its length is read.
 	 */
-	public List<String> getString(String column , int plan_id , int type , String new_value){
+	public List<String> getString(String column , int measure_id , int type , String new_value){
 		List<String> list = new ArrayList<String>();
 		// When a row id is given and no value is passed in, that row's current value of the column
 		// becomes the first entry. If the row is missing, the list starts empty and new_value
 		// stays "".
-		if(plan_id >= 0 && new_value.length() <= 0){
-			String sql = "select " + column + " from measure where _id = " + plan_id;
+		if(measure_id >= 0 && new_value.length() <= 0){
+			String sql = "select " + column + " from measure where _id = " + measure_id;
 			Cursor cursor = database.rawQuery(sql,null);
 			if(cursor == null) return null;
 			cursor.moveToFirst();
 			new_value = "";
 			while (!cursor.isAfterLast()) {
-				String place = cursor.getString(0);
-				new_value = place;
-				list.add(place);
+				String value = cursor.getString(0);
+				new_value = value;
+				list.add(value);
 				cursor.moveToNext();
 			}
 			// Make sure to close the cursor
@@ -189,10 +189,10 @@ public class MeasureDataSource {
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			String place = cursor.getString(0);
+			String value = cursor.getString(0);
 			// Empty strings are skipped so they don't show up as choices.
-			if(place.length() > 0){
-				list.add(place);
+			if(value.length() > 0){
+				list.add(value);
 			}
 			cursor.moveToNext();
 		}
@@ -338,17 +338,17 @@ public class MeasureDataSource {
 		cursor.close();
 		return values;
 	}
-	public List<Measure> getTypeData(int type,int page,int no){
+	public List<Measure> getTypeData(int type,int offset,int count){
 		List<Measure> values = new ArrayList<Measure>();
 		String sql = "select * from measure" +
 			" where type = " + type  + 
 			" order by date desc , "
 			+"stime desc , "
 			+"_id desc";
-		// page is a row offset, not a page number. For example, page=20 and no=10 returns the 21st
-		// to 30th rows. If page is negative or no is 0 or less, every row of the type is returned.
-		if(page >= 0 && no > 0){
-			sql = sql + " limit "+page+" , "+no;
+		// For example, offset=20 and count=10 returns the 21st to 30th rows. If offset is negative or
+		// count is 0 or less, every row of the type is returned.
+		if(offset >= 0 && count > 0){
+			sql = sql + " limit "+offset+" , "+count;
 		}
 		Cursor cursor = database.rawQuery(sql,null);
 		if(cursor == null) return null;
