@@ -61,8 +61,8 @@ public class TypeDataSource {
 			return null;
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			Type task = cursorToValue(cursor);
-			value.add(task);
+			Type type = cursorToValue(cursor);
+			value.add(type);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -80,8 +80,8 @@ public class TypeDataSource {
 
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			Type task = cursorToValue(cursor);
-			value.add(task);
+			Type type = cursorToValue(cursor);
+			value.add(type);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -101,8 +101,8 @@ public class TypeDataSource {
 
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			Type task = cursorToValue(cursor);
-			value.add(task);
+			Type type = cursorToValue(cursor);
+			value.add(type);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -174,9 +174,9 @@ public class TypeDataSource {
 		cursor.moveToFirst();
 		// Returns null when no row has the id.
 		if(!cursor.isAfterLast()){
-			Type task = cursorToValue(cursor);
+			Type type = cursorToValue(cursor);
 			cursor.close();
-			return task;
+			return type;
 		}
 		cursor.close();
 		return null;
@@ -212,8 +212,8 @@ public class TypeDataSource {
 
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			Type task = cursorToValue(cursor);
-			value.add(task);
+			Type type = cursorToValue(cursor);
+			value.add(type);
 			cursor.moveToNext();
 		}
 		cursor.close();
