@@ -53,18 +53,18 @@ public class DBVersionDataSource {
 	}
 
 	public List<DBVersion> getAllVersions() {
-		List<DBVersion> veres = new ArrayList<DBVersion>();
+		List<DBVersion> versions = new ArrayList<DBVersion>();
 		// Sorting by _id returns the versions in insertion order.
 		Cursor cursor = database.query("dbversion", allColumns, null, null, null, null, "_id");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			DBVersion comment = cursorToDBVersion(cursor);
-			veres.add(comment);
+			DBVersion version = cursorToDBVersion(cursor);
+			versions.add(version);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return veres;
+		return versions;
 	}
 
 	/**
@@ -86,9 +86,9 @@ public class DBVersionDataSource {
 	 * Reads columns by position, so the cursor must supply _id first and then version.
 	 */
 	private DBVersion cursorToDBVersion(Cursor cursor) {
-		DBVersion adapter = new DBVersion();
-		adapter.setId(cursor.getInt(0));
-		adapter.setVersion(cursor.getString(1));
-		return adapter;
+		DBVersion version = new DBVersion();
+		version.setId(cursor.getInt(0));
+		version.setVersion(cursor.getString(1));
+		return version;
 	}
 }
