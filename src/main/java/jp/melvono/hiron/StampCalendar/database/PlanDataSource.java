@@ -98,7 +98,7 @@ public class PlanDataSource  {
      */
     public List<String> getString(int plan_id, String column) {
     	List<String> strs = new ArrayList<String>();
-    	String iColumn="";
+    	String currentValue="";
     	Cursor cursor;
 
     	if (plan_id > 0) {
@@ -107,8 +107,8 @@ public class PlanDataSource  {
 	    	if (cursor == null) return null;
 	    	cursor.moveToFirst();
 	    	while (!cursor.isAfterLast()) {
-	    		iColumn = cursor.getString(0);
-				strs.add(iColumn);
+	    		currentValue = cursor.getString(0);
+				strs.add(currentValue);
 	    		cursor.moveToNext();
 	    	}
 	    	cursor.close();
@@ -116,17 +116,17 @@ public class PlanDataSource  {
     		strs.add("");
     	}
     	
-		// Excluding iColumn keeps the first entry from appearing twice. The <> comparison also
+		// Excluding currentValue keeps the first entry from appearing twice. The <> comparison also
 		// drops NULL values, and "group by" collapses duplicates to one row per value.
 		String sql = "select " + column + " from plan where  " 
-									+ column + " <> " + DatabaseUtils.sqlEscapeString(iColumn) 
+									+ column + " <> " + DatabaseUtils.sqlEscapeString(currentValue) 
 									+ " group by " + column + " order by _id desc ";
 		cursor = database.rawQuery(sql, null);
     	if (cursor == null) return null;
     	cursor.moveToFirst();
     	while (!cursor.isAfterLast()) {
     		String str = cursor.getString(0);
-    		// When iColumn is non-empty, empty strings pass the SQL filter, so they are skipped
+    		// When currentValue is non-empty, empty strings pass the SQL filter, so they are skipped
     		// here.
     		if (str.length() > 0) strs.add(str);
     		cursor.moveToNext();
@@ -446,28 +446,28 @@ public class PlanDataSource  {
      */
     public List<Map<String, String>> searchPlans(String word, int tag, int sdate, int edate) {
     	List<Map<String, String>> plans = new ArrayList<Map<String, String>>();
-    	List<String> trees = new ArrayList<String>();
+    	List<String> conditions = new ArrayList<String>();
     	
     	// 件名はあいまい検索
-    	if (word.length()>0) trees.add("title like '%" + word.replaceAll("'", "''") + "%'");
+    	if (word.length()>0) conditions.add("title like '%" + word.replaceAll("'", "''") + "%'");
     	
-    	if (tag > 0) trees.add("tag = " + tag);
+    	if (tag > 0) conditions.add("tag = " + tag);
 
     	if (sdate > 0) {
     		// This keeps plans that start on or before sdate. The edate condition below keeps
     		// plans that end on or after edate.
-    		trees.add("sdate <= " + sdate);
+    		conditions.add("sdate <= " + sdate);
     	}
     	if (edate > 0) {
-    		trees.add("edate >= " + edate);
+    		conditions.add("edate >= " + edate);
     	}
 
     	// no search conditions: return an empty result
-    	if (trees.size() == 0) return plans;
+    	if (conditions.size() == 0) return plans;
 
-    	String sql =  "select * from plan where " + trees.get(0);
-    	for (int i=1;i< trees.size(); i++) {
-    		sql += " and " + trees.get(i);
+    	String sql =  "select * from plan where " + conditions.get(0);
+    	for (int i=1;i< conditions.size(); i++) {
+    		sql += " and " + conditions.get(i);
     	}
     	sql += " order by sdate,stime";
     	
