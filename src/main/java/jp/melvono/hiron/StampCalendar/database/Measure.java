@@ -155,10 +155,10 @@ public class Measure extends MeasurePlan {
 	 * the write before returning.
 	 */
 	public static void save(Context con, int type) {
-		SharedPreferences.Editor prefs = 
+		SharedPreferences.Editor editor = 
 				PreferenceManager.getDefaultSharedPreferences(con).edit();
-		prefs.putInt(PREF_PREFIX_KEY + "Type", type);
-		prefs.commit();
+		editor.putInt(PREF_PREFIX_KEY + "Type", type);
+		editor.commit();
 	}
 
 	public static int load(Context con) {
