@@ -51,7 +51,7 @@ public class MeasureDataSource {
 		dbHelper.checkNullColumn(database, "measure");
 	}
 	public void addMeasureRealColumn(){
-		dbHelper.addMeasureColumn(database, "measure", "real", "real default 0.0");
+		dbHelper.addColumn(database, "measure", "real", "real default 0.0");
 	}
 	public void addBackupColumn(){
 		// Fetches the writable database again before adding the column, replacing the current

@@ -273,7 +273,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
     }
 
     //列追加
-    public void addMeasureColumn(SQLiteDatabase database, String table, String add_column, String type_and_default){
+    public void addColumn(SQLiteDatabase database, String table, String add_column, String type_and_default){
         Cursor cursor = database.rawQuery("PRAGMA table_info("+ table + ");", null);
         for (cursor.moveToFirst();!cursor.isAfterLast();cursor.moveToNext() ){
             if(add_column.equals(cursor.getString(1))){

@@ -41,8 +41,8 @@ public class TypeDataSource {
 	}
 
 	public void addMeasureUnitColumn(){
-		dbHelper.addMeasureColumn(database, "measuretype", "unit_number", "text default ''");
-		dbHelper.addMeasureColumn(database, "measuretype", "unit_real", "text default ''");
+		dbHelper.addColumn(database, "measuretype", "unit_number", "text default ''");
+		dbHelper.addColumn(database, "measuretype", "unit_real", "text default ''");
 	}
 
 	public void addBackupColumn() {
