@@ -110,12 +110,12 @@ public class TagDataSource {
 
 	
 	/**
-	 * When not_available is true, a placeholder with id -1 and colours -1 is put first.
+	 * When with_none_entry is true, a placeholder with id -1 and colours -1 is put first.
 	 * searchPlans ignores tag values <= 0, so choosing it searches across all tags.
 	 */
-	public List<Tag> getAllTag(Context cx, Boolean not_available) {
+	public List<Tag> getAllTag(Context cx, Boolean with_none_entry) {
 		List<Tag> tags = new ArrayList<Tag>();
-		if (not_available) {
+		if (with_none_entry) {
 			Tag t = new Tag();
 			t.setId(-1);
 			t.setName("指定なし");
