@@ -938,9 +938,9 @@ public class StampActivity extends Activity {
         }
 
         if(((CheckBox)layout.findViewById(R.id.photo)).isChecked()){
-            type.setWritePoto(1);
+            type.setWritePhoto(1);
         }else{
-            type.setWritePoto(0);
+            type.setWritePhoto(0);
         }
     }
 

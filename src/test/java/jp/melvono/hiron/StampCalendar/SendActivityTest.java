@@ -52,7 +52,7 @@ public class SendActivityTest {
 		TypeDataSource types = new TypeDataSource(app);
 		types.open();
 		for (Type t : types.getActiveData()) {
-			t.setWritePoto(0);
+			t.setWritePhoto(0);
 			types.update(t);
 		}
 		types.close();

@@ -91,11 +91,7 @@ public class Type {
 	public int getWritePhoto() {
 		return wr_photo;
 	}
-	/**
-	 * The setter is spelled setWritePoto while the getter is getWritePhoto, so search for both
-	 * when renaming.
-	 */
-	public void setWritePoto(int writable) {
+	public void setWritePhoto(int writable) {
 		this.wr_photo = writable;
 	}
 	public String getUnitNumber() {

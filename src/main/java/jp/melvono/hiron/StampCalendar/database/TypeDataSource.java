@@ -241,7 +241,7 @@ public class TypeDataSource {
 		type.setRotate(cursor.getInt(5));
 		type.setWriteEndTime(cursor.getInt(6));
 		type.setWriteNumber(cursor.getInt(7));
-		type.setWritePoto(cursor.getInt(8));
+		type.setWritePhoto(cursor.getInt(8));
 		type.setWriteReal(cursor.getInt(9));
 		type.setWriteElse(cursor.getInt(10));
 		type.setUnitNumber(cursor.getString(11));
