@@ -107,7 +107,7 @@ public class AdMobStatus {
 		editor.commit();
 	}
 	
-	public static int loadListOrderStatus(Context con) {
+	public static int loadAdMobStatus(Context con) {
 		// Returns 3 until a value has been saved.
 		return PreferenceManager.getDefaultSharedPreferences(con).getInt("admob_status", 3);	
 	}

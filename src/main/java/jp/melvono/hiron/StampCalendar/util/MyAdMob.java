@@ -51,7 +51,7 @@ public class MyAdMob  {
 		}
 		if (isConnect(activity) ) {
 			lL.setVisibility(View.VISIBLE);
-			ad = AdMobStatus.loadListOrderStatus(activity);
+			ad = AdMobStatus.loadAdMobStatus(activity);
 			// Uses the choice stored by an earlier fetch, which is 3 before any fetch. A changed
 			// server value therefore takes effect on the next call.
 			if (ad == 2) {
@@ -96,7 +96,7 @@ public AdView show_imobile(Activity activity, LinearLayout lL) {
 	}
 	if (isConnect(activity) ) {
 		lL.setVisibility(View.VISIBLE);
-		ad = AdMobStatus.loadListOrderStatus(activity);
+		ad = AdMobStatus.loadAdMobStatus(activity);
 		if (ad == 2) {
 			imobile(activity, lL);
 		} else {
