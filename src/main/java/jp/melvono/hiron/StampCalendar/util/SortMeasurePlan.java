@@ -14,20 +14,20 @@ public class SortMeasurePlan {
 	 * Merges measures (flagged true) and plans (flagged false) into one new list ordered by start
 	 * time. A null list is skipped. The items themselves are flagged in place.
 	 */
-	public List<MeasurePlan> sortByTime(List<Plan> list1, List<Measure> list2) {
+	public List<MeasurePlan> sortByTime(List<Plan> plans, List<Measure> measures) {
 		List<MeasurePlan> sortList = new ArrayList<MeasurePlan>();
 
-		if (list2 != null) {
-			for (int i = 0; i < list2.size(); i++) {
-				MeasurePlan mp = list2.get(i);
+		if (measures != null) {
+			for (int i = 0; i < measures.size(); i++) {
+				MeasurePlan mp = measures.get(i);
 				mp.setMeasure(true);
 				sortList.add(mp);
 			}
 		}
 
-		if (list1 != null) {
-			for (int i = 0; i < list1.size(); i++) {
-				MeasurePlan pl = list1.get(i);
+		if (plans != null) {
+			for (int i = 0; i < plans.size(); i++) {
+				MeasurePlan pl = plans.get(i);
 				pl.setMeasure(false);
 				sortList.add(pl);
 			}
