@@ -113,10 +113,10 @@ public class MyPref {
 		return mPref.getInt("camera_extra_output", -1);
 	}
 
-	public static void setShowStamp(Context con, Boolean essay){
+	public static void setShowStamp(Context con, Boolean show){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
 		SharedPreferences.Editor mEdit = prefs.edit();
-		mEdit.putBoolean("show_stamp", essay);
+		mEdit.putBoolean("show_stamp", show);
 		mEdit.commit();
 	}
 
