@@ -270,21 +270,21 @@ public class Holiday {
 
   private static int prvDayOfAutumnEquinox(int MyYear){
 
-	int DayOfSprEqx=99;
+	int DayOfAutEqx=99;
 	double yCorrection;
 	//1948年から2150年までの秋分の日を算出
 	if(MyYear>1947){
 	  if(MyYear<1980 ){
 		yCorrection=23.2588+(0.242194*(double)(MyYear-1980)) -(double)((MyYear-1983)/4);
-		DayOfSprEqx=(int)(yCorrection);
+		DayOfAutEqx=(int)(yCorrection);
 	  }else if( MyYear<2100 ){
 		yCorrection=23.2488+(0.242194* (double)(MyYear-1980))-(double)((MyYear-1980)/4);
-		DayOfSprEqx=(int)(yCorrection);
+		DayOfAutEqx=(int)(yCorrection);
 	  }else if( MyYear<2151){
 		yCorrection=24.2488 + ( 0.242194* (double)(MyYear-1980)) -(double)((MyYear-1980)/4);
-		DayOfSprEqx=(int)(yCorrection);
+		DayOfAutEqx=(int)(yCorrection);
 	  }
 	}
-	return DayOfSprEqx;
+	return DayOfAutEqx;
   }
 }
