@@ -7,15 +7,15 @@ public class MyWeek {
 	//CalendarクラスでのweekDayを表示位置に変換（月曜=0〜日曜=6）
 	public static int getMyCalendarWeek(Calendar cal){
 		// DAY_OF_WEEK runs Sunday=1 to Saturday=7. Moving Sunday to 8 gives Monday=0 to Sunday=6.
-		int tmp = cal.get(Calendar.DAY_OF_WEEK);
-		if(tmp == Calendar.SUNDAY) tmp = 8;
-		return tmp-2;
+		int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
+		if(day_of_week == Calendar.SUNDAY) day_of_week = 8;
+		return day_of_week-2;
 	}
 	//CalendarクラスでのweekDayをスピナーでの表示位置に変換（月曜=1〜日曜=7）
 	public static int getMySpinnerWeek(Calendar cal){
-		int tmp = cal.get(Calendar.DAY_OF_WEEK);
-		if(tmp == Calendar.SUNDAY) tmp = 8;
-		return tmp-1;
+		int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
+		if(day_of_week == Calendar.SUNDAY) day_of_week = 8;
+		return day_of_week-1;
 	}
 	//曜日指定の判定（日月火水木金土）
 	public static Boolean isWeek(int db_week, int setWeek){
