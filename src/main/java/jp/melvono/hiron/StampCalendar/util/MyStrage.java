@@ -357,28 +357,28 @@ public class MyStrage {
     }
     
     //バックアップ画像のパスを取得
-    public String getBackupPath(String con_venter_path){
+    public String getBackupPath(String backup_photo_path){
     	// Searches in the same order as PathToUri's fallbacks. The input is returned unchanged
     	// when nothing exists.
-    	File file = new File(con_venter_path);
+    	File file = new File(backup_photo_path);
     	if( file.exists() ){
-    		return con_venter_path;
+    		return backup_photo_path;
     	} else {
             String con_sd_path = getMount_sd();
-    		file = new File(con_sd_path + con_venter_path);
+    		file = new File(con_sd_path + backup_photo_path);
         	if(file.exists() ){
-        		return con_sd_path + con_venter_path;
+        		return con_sd_path + backup_photo_path;
         	} else {
                 String exStorage = getExStorage();
-    	        file = new File(exStorage+con_venter_path);
+    	        file = new File(exStorage+backup_photo_path);
     	        if(file.exists())
-    				return exStorage + con_venter_path;		            	
-    			if(new File(exStorage + con_venter_path.toUpperCase()).exists())
-    				return exStorage + con_venter_path.toUpperCase();
-    			if(new File(con_sd_path + con_venter_path.toUpperCase()).exists())
-    				return con_sd_path + con_venter_path.toUpperCase();
+    				return exStorage + backup_photo_path;		            	
+    			if(new File(exStorage + backup_photo_path.toUpperCase()).exists())
+    				return exStorage + backup_photo_path.toUpperCase();
+    			if(new File(con_sd_path + backup_photo_path.toUpperCase()).exists())
+    				return con_sd_path + backup_photo_path.toUpperCase();
     		} 
     	}
-    	return con_venter_path;
+    	return backup_photo_path;
     }
 }
