@@ -57,28 +57,28 @@ public class VersionUp {
 	}
 
 	private void addBackupColumn(Context con) {
-		MeasureDataSource ds1 = new MeasureDataSource(con);
-		ds1.open();
-		ds1.addBackupColumn();
-		ds1.close();
-		PlanDataSource ds2 = new PlanDataSource(con);
-		ds2.open();
-		ds2.addBackupColumn();
-		ds2.close();
-		TypeDataSource ds3 = new TypeDataSource(con);
-		ds3.open();
-		ds3.addBackupColumn();
-		ds3.close();
+		MeasureDataSource measureDS = new MeasureDataSource(con);
+		measureDS.open();
+		measureDS.addBackupColumn();
+		measureDS.close();
+		PlanDataSource planDS = new PlanDataSource(con);
+		planDS.open();
+		planDS.addBackupColumn();
+		planDS.close();
+		TypeDataSource typeDS = new TypeDataSource(con);
+		typeDS.open();
+		typeDS.addBackupColumn();
+		typeDS.close();
 	}
 
 	private void addMeasureRealColumn(Context con) {
-		MeasureDataSource ds = new MeasureDataSource(con);
-		ds.open();
-		ds.addMeasureRealColumn();
-		ds.close();
-		TypeDataSource ds2 = new TypeDataSource(con);
-		ds2.open();
-		ds2.addMeasureUnitColumn();
-		ds2.close();
+		MeasureDataSource measureDS = new MeasureDataSource(con);
+		measureDS.open();
+		measureDS.addMeasureRealColumn();
+		measureDS.close();
+		TypeDataSource typeDS = new TypeDataSource(con);
+		typeDS.open();
+		typeDS.addMeasureUnitColumn();
+		typeDS.close();
 	}
 }
