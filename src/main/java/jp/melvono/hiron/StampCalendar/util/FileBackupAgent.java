@@ -35,13 +35,13 @@ public class FileBackupAgent extends BackupAgentHelper {
 		try {
 			// The path is relative to the files directory, so "../databases/" reaches the database
 			// file.
-			FileBackupHelper helper = new FileBackupHelper(getApplicationContext(), "../databases/"+FILENAME);
-			addHelper(FILES_BACKUP_KEY, helper);
+			FileBackupHelper filesHelper = new FileBackupHelper(getApplicationContext(), "../databases/"+FILENAME);
+			addHelper(FILES_BACKUP_KEY, filesHelper);
 			// The package name plus "_preferences" is the file behind the default shared
 			// preferences.
-			SharedPreferencesBackupHelper helper2 = new SharedPreferencesBackupHelper(
+			SharedPreferencesBackupHelper prefsHelper = new SharedPreferencesBackupHelper(
 					getApplicationContext(), getPackageName() + "_preferences");
-			addHelper(PREFS_BACKUP_KEY, helper2);
+			addHelper(PREFS_BACKUP_KEY, prefsHelper);
 		} catch(Exception e) {
 		}
 	}
