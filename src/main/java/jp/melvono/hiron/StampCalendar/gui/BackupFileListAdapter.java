@@ -20,7 +20,7 @@ public class BackupFileListAdapter extends ArrayAdapter<FileInfo> {
 	 * getView reads rows from this list, which is the same list handed to the ArrayAdapter
 	 * superclass.
 	 */
-	private List<FileInfo> listDtoInflater = null;
+	private List<FileInfo> fileList = null;
 	private Context mContext = null;
 
 	/**
@@ -30,7 +30,7 @@ public class BackupFileListAdapter extends ArrayAdapter<FileInfo> {
 	 */
 	public BackupFileListAdapter(Context context, List<FileInfo> objects) {
 		super(context, R.layout.filelist_row, objects);
-		this.listDtoInflater = objects;
+		this.fileList = objects;
 		mContext = context;
 	}
 
@@ -44,7 +44,7 @@ public class BackupFileListAdapter extends ArrayAdapter<FileInfo> {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate( R.layout.filelist_row, null);
 		}
-		FileInfo item = listDtoInflater.get(position);
+		FileInfo item = fileList.get(position);
 		TextView name = (TextView) view.findViewById(R.id.name);
 		name.setText(item.filename);
 
