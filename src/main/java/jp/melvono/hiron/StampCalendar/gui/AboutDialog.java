@@ -38,17 +38,17 @@ public class AboutDialog {
 		// only that view's layout params are used.
 		AlertDialog.Builder ad = new AlertDialog.Builder(con,R.style.DialogCustomTheme);
 		ad.setView(view);
-		String ver = con.getString(R.string.app_name);
+		String appName = con.getString(R.string.app_name);
 		// The title is the app name plus versionName, e.g. "<app name> Ver.1.2". If the package
 		// lookup fails, the dialog is shown with no title.
 		try {
 			PackageInfo packageInfo = con.getPackageManager().getPackageInfo(con.getPackageName(),PackageManager.GET_META_DATA);
-			ad.setTitle(ver + " Ver."+packageInfo.versionName);
+			ad.setTitle(appName + " Ver."+packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		
 		TextView textView_help = (TextView) view.findViewById(R.id.text1);
-		textView_help.setText(ver+"をご利用ありがとうございます。");
+		textView_help.setText(appName+"をご利用ありがとうございます。");
 
 		ad.setPositiveButton("Play Storeへ", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
