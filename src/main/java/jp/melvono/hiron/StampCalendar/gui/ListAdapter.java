@@ -46,8 +46,8 @@ public class ListAdapter extends SimpleAdapter {
 		}
 		// Each row map must hold title, date, user and message. A missing value throws on
 		// toString.
-		Map<String, Object> list = list_data.get(position);
-    	String title = list.get("title").toString();
+		Map<String, Object> row = list_data.get(position);
+    	String title = row.get("title").toString();
     	// 「-」だけのときは非表示
     	if(!"-".equals(title)) {
     		((TextView)view.findViewById(R.id.title)).setText(title);
@@ -55,11 +55,11 @@ public class ListAdapter extends SimpleAdapter {
     	} else {
     		((TextView)view.findViewById(R.id.title)).setVisibility(View.GONE);
     	}
-    	String date = list.get("date").toString();
+    	String date = row.get("date").toString();
 		((TextView)view.findViewById(R.id.date)).setText(date);
-    	String user = list.get("user").toString();
+    	String user = row.get("user").toString();
 		((TextView)view.findViewById(R.id.user)).setText(user);
-    	String message = list.get("message").toString();
+    	String message = row.get("message").toString();
     	// Visibility is set in both branches because a recycled row may arrive hidden or shown.
     	if(message.length() > 0) {
     		((TextView)view.findViewById(R.id.message)).setText(message);
