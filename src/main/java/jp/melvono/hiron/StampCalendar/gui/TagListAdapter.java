@@ -16,9 +16,9 @@ import jp.melvono.hiron.StampCalendar.database.Tag;
 
 public class TagListAdapter extends ArrayAdapter<Tag> {
 	/**
-	 * This holds the id passed to select(), not a row position. It starts at -1.
+	 * This holds the id passed to select(). It starts at -1.
 	 */
-	private int mSelectedItem = -1;
+	private int mSelectedId = -1;
 	
     public TagListAdapter(Context context, List<Tag> items) {
         super(context, R.layout.list_row_tag, items);
@@ -64,7 +64,7 @@ public class TagListAdapter extends ArrayAdapter<Tag> {
 	 */
 	public void select(int sid) {
 		// Storing the id and calling notifyDataSetChanged makes the list redraw every row.
-		mSelectedItem = sid;
+		mSelectedId = sid;
 		this.notifyDataSetChanged();
 	}
 

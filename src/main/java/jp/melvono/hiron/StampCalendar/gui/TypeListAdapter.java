@@ -18,7 +18,7 @@ public class TypeListAdapter extends ArrayAdapter<Type> {
 	 * This holds a type id from select(). Starting at -1, no row is highlighted until select() is
 	 * called, unless a type has id -1.
 	 */
-	private int mSelectedItem = -1;
+	private int mSelectedId = -1;
 	
     public TypeListAdapter(Context context, List<Type> items) {
         super(context, R.layout.list_row_type, items);
@@ -40,7 +40,7 @@ public class TypeListAdapter extends ArrayAdapter<Type> {
         // Both branches set the background and the text color, because a recycled row may still
         // carry the other state. The selected row is main_background2 with white text, and the
         // others are the reverse.
-        if(mSelectedItem == item.getId()) {
+        if(mSelectedId == item.getId()) {
         	int color = view.getContext().getResources().getColor(R.color.main_background2);
         	((CheckableLinearLayout) view.findViewById(R.id.list_row)).setBackgroundColor(color);
         	typeName.setTextColor(Color.WHITE);
@@ -60,7 +60,7 @@ public class TypeListAdapter extends ArrayAdapter<Type> {
 	public void select(int sid) {
 		// The stored id is compared with item.getId(), not the row position. notifyDataSetChanged
 		// repaints the highlight.
-		mSelectedItem = sid;
+		mSelectedId = sid;
 		this.notifyDataSetChanged();
 	}
 
