@@ -12,9 +12,9 @@ import jp.melvono.hiron.StampCalendar.R;
 
 public class TaskIcon {
 
-	public TextView add(Context con, LinearLayout plan_book, String task, int backcolor, int color) {
+	public TextView add(Context con, LinearLayout container, String task, int backcolor, int color) {
 		// The container is cleared first, so it always holds only this one label.
-		plan_book.removeAllViews();
+		container.removeAllViews();
 
 		TextView tv = new TextView(con);
 		// setTextSize with one argument uses sp units. The padding and margins below are raw
@@ -42,7 +42,7 @@ public class TaskIcon {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(5, 0, 20, 0);
-		plan_book.addView(tv,layoutParams);
+		container.addView(tv,layoutParams);
 		return tv;
 	}
 
