@@ -24,7 +24,7 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
      * A two-digit numeric field with increment and decrement buttons that wrap within
      * mStart..mEnd. setRange and setOnChangeListener must be called before the buttons are used.
      */
-    private EditText ev;
+    private EditText editText;
     private TextView title;
     private static final char[] DIGIT_CHARACTERS = new char[] { '0', '1', '2',
             '3', '4', '5', '6', '7', '8', '9'};
@@ -60,14 +60,14 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
         b1 = (Button) base.findViewById(R.id.decrement);
         b1.setOnClickListener(this);
 
-        ev = (EditText) base.findViewById(R.id.timepicker_input);
+        editText = (EditText) base.findViewById(R.id.timepicker_input);
         title = (TextView) base.findViewById(R.id.title);
         InputFilter inputFilter = new NumberPickerInputFilter();
         // The range listener is not installed on the field directly. It is reached only through
         // NumberPickerInputFilter while mDisplayedValues is null.
         mNumberInputFilter = new NumberRangeKeyListener();
 
-        ev.setFilters(new InputFilter[] { inputFilter });
+        editText.setFilters(new InputFilter[] { inputFilter });
 
 	}
 
@@ -77,7 +77,7 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
     	// mStart + 1.
     	int cur = 0;
         try {
-			cur = Integer.valueOf(ev.getText().toString());
+			cur = Integer.valueOf(editText.getText().toString());
 		} catch (NumberFormatException e) {
 			cur = mStart;
 		}
@@ -86,11 +86,11 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
 		if( view.getId() == R.id.increment) {
         	if( (cur) < mEnd ) cur++;
         	else cur = mStart;
-        	ev.setText(String.format("%02d", cur));
+        	editText.setText(String.format("%02d", cur));
         } else if( view.getId() == R.id.decrement) {
         	if( (cur) > mStart ) cur--;
         	else cur = mEnd;
-        	ev.setText(String.format("%02d", cur));
+        	editText.setText(String.format("%02d", cur));
         }
         // The listener is called on every button press, even with no increment or decrement id. A
         // null listener throws here.
@@ -103,9 +103,9 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
 	 */
 	public int getVal() {
         // Empty or non-numeric text reads as 0, not mStart.
-        if (ev == null) return 0;
+        if (editText == null) return 0;
         try {
-			return Integer.valueOf(ev.getText().toString());
+			return Integer.valueOf(editText.getText().toString());
 		} catch (Exception e) {
 			return 0;
 		}
@@ -214,7 +214,7 @@ public class CustomTimePicker extends LinearLayout implements View.OnClickListen
 	public void setValue(int value) {
 		// The value is always shown with two digits, so 5 becomes "05". The range is not checked
 		// here.
-		ev.setText(String.format("%02d", value));
+		editText.setText(String.format("%02d", value));
 	}
 	
 	/**
