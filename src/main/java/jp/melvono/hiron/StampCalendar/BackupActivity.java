@@ -325,18 +325,7 @@ public class BackupActivity extends Activity {
 					}
 					break;
 				case FileInfo.FILEINFO_CREATE: // 新規作成
-					final Calendar now = Calendar.getInstance();
-					int dYear = now.get(Calendar.YEAR);
-					// Calendar.MONTH counts from 0, so adding 1 turns January into 01.
-					int dMonth = now.get(Calendar.MONTH) + 1;
-					int dDate = now.get(Calendar.DAY_OF_MONTH);
-					int dHour = now.get(Calendar.HOUR_OF_DAY);
-					int dMinute = now.get(Calendar.MINUTE);
-					// Twelve zero-padded digits in the order year, month, day, hour, minute. With
-					// the 13-character prefix and the 3-character extension, the name is 28
-					// characters long.
-					String filedate = String.format("%04d%02d%02d%02d%02d", dYear, dMonth, dDate, dHour, dMinute);
-					backup_filename = getCurrentPath() + APP_NAME + filedate + EXTENSION;
+					backup_filename = getCurrentPath() + backupFilename();
 					showDialog(BACKUP_CONFIRM);
 					break;
 				case FileInfo.FILEINFO_GOOGLEDRIVE: // Google Drive
@@ -621,6 +610,10 @@ public class BackupActivity extends Activity {
 		return null;
 	}
 
+	/**
+	 * Twelve zero-padded digits in the order year, month, day, hour, minute, between the
+	 * 13-character prefix and the 3-character extension: a 28-character name.
+	 */
 	private String backupFilename() {
 		final Calendar now = Calendar.getInstance();
 		int dYear = now.get(Calendar.YEAR);
